@@ -1,0 +1,187 @@
+package com.example.blazeperfectscanner.qrextraui
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import com.example.blazeperfectscanner.R
+import com.example.blazeperfectscanner.qrcreateutils.QrConstants
+
+class EmailActivity : AppCompatActivity() {
+    private var backImage: ImageView? = null
+    private var createView: View? = null
+    private var catIcon: ImageView? = null
+    private var catTitle: TextView? = null
+    private var moreImage: ImageView? = null
+    private var emailEdit: EditText? = null
+    private var subjectText: TextView? = null
+    private var subjectEdit: EditText? = null
+    private var composeText: TextView? = null
+    private var composeEdit: EditText? = null
+    private var createImage: ImageView? = null
+    private var createText: TextView? = null
+
+    private var catItemNum: Int? = null
+    private var mTitle: String? = null
+    private var createButton = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_email)
+        catItemNum = intent.getIntExtra("category_id", 0)
+        catIcon = findViewById<View>(R.id.qr_icon) as ImageView?
+        catTitle = findViewById<View>(R.id.qr_title) as TextView?
+        catIcon?.setImageResource(QrConstants.array_qr_icons[catItemNum!!])
+        catTitle?.setText(QrConstants.array_qr_titles[catItemNum!!])
+        backImage = findViewById<View>(R.id.iv_back) as ImageView?
+        createView = findViewById<View>(R.id.view_create)
+        moreImage = findViewById<View>(R.id.iv_more) as ImageView?
+        emailEdit = findViewById<View>(R.id.et_address) as EditText?
+        subjectText = findViewById<View>(R.id.tv_subject) as TextView?
+        subjectEdit = findViewById<View>(R.id.et_subject) as EditText?
+        composeText = findViewById<View>(R.id.tv_compose) as TextView?
+        composeEdit = findViewById<View>(R.id.et_compose) as EditText?
+        moreImage?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                moreImage!!.setVisibility(View.GONE)
+                subjectText!!.setVisibility(View.VISIBLE)
+                subjectEdit!!.setVisibility(View.VISIBLE)
+                composeText!!.setVisibility(View.VISIBLE)
+                composeEdit!!.setVisibility(View.VISIBLE)
+            }
+        })
+        createImage = findViewById<View>(R.id.iv_create) as ImageView?
+        createText = findViewById<View>(R.id.tv_create) as TextView?
+        emailEdit!!.addTextChangedListener(textWatcher)
+        subjectEdit!!.addTextChangedListener(textWatcher)
+        composeEdit!!.addTextChangedListener(textWatcher)
+        showSoftKeyboard(emailEdit!!)
+        createView?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                var init = false
+                // The title falls back from address to subject to body, taking the first non-empty
+                // one. Only the address is trimmed here, so a subject of just spaces still becomes
+                // the title.
+                if (!TextUtils.isEmpty(emailEdit?.getText().toString().trim())) {
+                    mTitle = emailEdit?.getText().toString()
+                    init = true
+                } else {
+                    if (!TextUtils.isEmpty(subjectEdit?.getText().toString())) {
+                        mTitle = subjectEdit?.getText().toString()
+                        init = true
+                    } else {
+                        // This is the only branch that leaves init false, so nothing is built or
+                        // launched when all three fields are empty.
+                        if (TextUtils.isEmpty(composeEdit?.getText().toString())) {
+                            Toast.makeText(this@EmailActivity, R.string.enter_content, Toast.LENGTH_SHORT)
+                                .show()
+                        } else {
+                            mTitle = composeEdit?.getText().toString()
+                            init = true
+                        }
+                    }
+                }
+
+                if (init) {
+                    val qrRawString = StringBuilder()
+                    // With the extra fields shown, encode a full MATMSG; otherwise a plain mailto link
+                    if (moreImage!!.getVisibility() == View.GONE) {
+                        // Field values go in unescaped, so a ';' typed into the address, subject
+                        // or body ends that MATMSG field early.
+                        qrRawString.append("MATMSG:TO:").append(emailEdit?.getText().toString())
+                            .append(";SUB:").append(subjectEdit?.getText().toString()).append(";BODY:")
+                            .append(composeEdit?.getText().toString()).append(";;")
+                    } else {
+                        qrRawString.append("mailto:").append(emailEdit?.getText().toString())
+                    }
+                    val intent = Intent(
+                        this@EmailActivity,
+                        CreateResultActivity::class.java
+                    )
+                    intent.putExtra("qrTitle", mTitle)
+                    // The category index is passed on unchanged so the result screen can match
+                    // this screen's icon and title.
+                    intent.putExtra("category", catItemNum!!)
+                    intent.putExtra("qrRawString", qrRawString.toString())
+                    startActivity(intent)
+                    // Finishing here means going back from the result returns past this form
+                    // rather than to it.
+                    finish()
+                }
+            }
+        })
+        backImage?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                finish()
+            }
+        })
+    }
+
+    /**
+     * One watcher is shared by all three inputs and ignores which field fired, re-checking every
+     * field each time.
+     */
+    var textWatcher: TextWatcher = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        }
+
+        override fun afterTextChanged(s: Editable) {
+            // The button counts as enabled when any field has non-blank text after trimming, so it
+            // can look enabled even when the click handler will reject the input.
+            if (!TextUtils.isEmpty(emailEdit?.getText().toString().trim())
+                || !TextUtils.isEmpty(subjectEdit?.getText().toString().trim())
+                || !TextUtils.isEmpty(composeEdit?.getText().toString().trim())
+            ) {
+                // Tinting white only on the false-to-true transition avoids repainting on every
+                // keystroke. The reset to check_text below runs on every change that leaves all
+                // fields blank.
+                if (!createButton) {
+                    createImage!!.setColorFilter(
+                        ContextCompat.getColor(
+                            applicationContext, R.color.white
+                        )
+                    )
+                    createText!!.setTextColor(
+                        ContextCompat.getColor(
+                            applicationContext, R.color.white
+                        )
+                    )
+                }
+                createButton = true
+            } else {
+                createImage!!.setColorFilter(
+                    ContextCompat.getColor(
+                        applicationContext, R.color.check_text
+                    )
+                )
+                createText!!.setTextColor(
+                    ContextCompat.getColor(
+                        applicationContext, R.color.check_text
+                    )
+                )
+                createButton = false
+            }
+        }
+    }
+
+    private fun showSoftKeyboard(view: View) {
+        // The keyboard is requested only if focus was granted; SHOW_IMPLICIT lets the system
+        // decline when the user did not ask for input.
+        if (view.requestFocus()) {
+            val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+        }
+    }
+}
