@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.blazeperfectscanner.databaseutils.BlazeRecyclerViewListener
 import com.example.blazeperfectscanner.databaseutils.ResultModAdapter
 import com.example.blazeperfectscanner.databaseutils.ResultScan
-import com.example.blazeperfectscanner.databaseutils.getDatabase
+import com.example.blazeperfectscanner.databaseutils.database
 import com.example.blazeperfectscanner.qrextraui.CreateResultActivity
 import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.delete
@@ -45,7 +45,7 @@ class HistoryCreateFragment: Fragment(),BlazeRecyclerViewListener {
     private fun getListScanResult():ArrayList<ResultScan> {
         var listResult: List<ResultScan>? = null
         // use closes the database once the select finishes.
-        context?.getDatabase()?.use {
+        context?.database?.use {
             listResult = select("table_result_create")
                 .parseList(classParser<ResultScan>())
         }
@@ -118,7 +118,7 @@ class HistoryCreateFragment: Fragment(),BlazeRecyclerViewListener {
             val negative:TextView=message.findViewById(R.id.tv_negative)
 
             positive.setOnClickListener {
-                view.context.getDatabase().use {
+                view.context.database.use {
                     // Removes the row by its id_ column; result.id must be non-null here.
                     delete("table_result_create","id_ = {id}",
                         "id" to result.id!!.toInt()

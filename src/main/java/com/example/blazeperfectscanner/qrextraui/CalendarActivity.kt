@@ -174,7 +174,7 @@ class CalendarActivity : AppCompatActivity() {
 
         startDateTimeText!!.setOnClickListener(StartDateClickListener(this))
 
-        endDateTimeText!!.setOnClickListener(EndDateClickListener(this))
+        endDateTimeText!!.setOnClickListener(OnCreateClickListener(this))
 
         if (createView != null) {
             createView!!.setOnClickListener {

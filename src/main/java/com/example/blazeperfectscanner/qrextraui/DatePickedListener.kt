@@ -4,7 +4,7 @@ import android.app.DatePickerDialog
 import android.widget.DatePicker
 import java.util.Calendar
 
-class DatePickedListener(private val outer: DateOnClickListener) : DatePickerDialog.OnDateSetListener {
+class DatePickedListener(private val outer: StartDateClickListener) : DatePickerDialog.OnDateSetListener {
     private val activity: CalendarActivity
         get() = outer.activity
 

@@ -10,7 +10,7 @@ import java.util.Calendar
  */
 internal class DateSetListener// set EndDate TextView
     (// Method is called when end date is selected
-    private val outer: DateFieldClickListener
+    private val outer: OnCreateClickListener
 ) :
     DatePickerDialog.OnDateSetListener {
     override fun onDateSet(

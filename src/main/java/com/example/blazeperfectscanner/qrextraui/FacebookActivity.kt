@@ -47,7 +47,7 @@ class FacebookActivity : AppCompatActivity() {
         // or the lookups below throw.
         catItemNum = intent.getIntExtra("category_id", 0)
         catIcon = findViewById(R.id.iv_icon)
-        catTitle = findViewById(com.xhh.qr.scanner.R.id.tv_title)
+        catTitle = findViewById(R.id.tv_title)
         openButton = findViewById(R.id.tv_open)
         if (catIcon != null) {
             catIcon!!.setImageResource(QrConstants.array_qr_icons[catItemNum!!])

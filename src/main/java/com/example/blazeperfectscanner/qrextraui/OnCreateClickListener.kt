@@ -17,7 +17,7 @@ class OnCreateClickListener(val activity: CalendarActivity) :
         // the time step.
         if (activity.allDaySwitch!!.isChecked) {
             DatePickerDialog(
-                activity, AllDayDateSetListener(
+                activity, DateSetListener(
                     this
                 ),
                 activity.mCalEnd!!.get(Calendar.YEAR),

@@ -45,7 +45,7 @@ class TwitterActivity : AppCompatActivity() {
         // arrays, and an out-of-range value throws.
         catItemNum = intent.getIntExtra("category_id", 0)
         catIcon = findViewById(R.id.iv_icon)
-        catTitle = findViewById(com.xhh.qr.scanner.R.id.tv_title)
+        catTitle = findViewById(R.id.tv_title)
         openButton = findViewById(R.id.tv_open)
         catIcon?.setImageResource(QrConstants.array_qr_icons[catItemNum!!])
         catTitle?.setText(QrConstants.array_qr_titles[catItemNum!!])

@@ -54,7 +54,7 @@ class YoutubeActivity : AppCompatActivity() {
         // value must stay within both arrays.
         catItemNum = intent.getIntExtra("category_id", 0)
         catIcon = findViewById(R.id.iv_icon)
-        catTitle = findViewById(com.xhh.qr.scanner.R.id.tv_title)
+        catTitle = findViewById(R.id.tv_title)
         openButton = findViewById(R.id.tv_open)
 
         if (catIcon != null) {

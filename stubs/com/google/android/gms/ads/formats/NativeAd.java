@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): no ad ever loads, so every
+// screen goes on as it does when ads fail to load. See README.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
