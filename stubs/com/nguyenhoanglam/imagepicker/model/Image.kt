@@ -5,4 +5,4 @@ package com.nguyenhoanglam.imagepicker.model
 /**
  * A picked image; path is a file on disk that BitmapFactory and the PDF writer can read.
  */
-data class Image(val id: Long, val name: String, val path: String)
+class Image(val path: String)

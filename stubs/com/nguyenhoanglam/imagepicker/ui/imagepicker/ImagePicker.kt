@@ -77,7 +77,7 @@ class ImagePicker {
             val images = ArrayList<Image>()
             for (uri in uris.take(maxSize)) {
                 val path = toFilePath(uri, images.size) ?: continue
-                images.add(Image(images.size.toLong(), File(path).name, path))
+                images.add(Image(path))
             }
             return images
         }
