@@ -179,16 +179,15 @@ class CalendarActivity : AppCompatActivity() {
         if (createView != null) {
             createView!!.setOnClickListener {
                 // The title falls back in order: trimmed title, then location, then description.
-                // Only the title check trims, so a location of just spaces still counts as content
-                // and becomes the title.
+                // Every field is trimmed, so spaces alone never count as content.
                 var mTitleNotNullFlag = false
                 if (!TextUtils.isEmpty(titleEdit!!.text.toString().trim())) {
                     mTitle = titleEdit!!.text.toString()
                     mTitleNotNullFlag = true
-                } else if (!TextUtils.isEmpty(locEdit!!.text.toString())) {
+                } else if (!TextUtils.isEmpty(locEdit!!.text.toString().trim())) {
                     mTitle = locEdit!!.text.toString()
                     mTitleNotNullFlag = true
-                } else if (TextUtils.isEmpty(descEdit!!.text.toString())) {
+                } else if (TextUtils.isEmpty(descEdit!!.text.toString().trim())) {
                     // Nothing is built or sent when all three fields are empty; the user only sees
                     // a toast and stays on this screen.
                     Toast.makeText(this@CalendarActivity, R.string.enter_content, Toast.LENGTH_SHORT).show()

@@ -105,16 +105,16 @@ class ContactsActivity : AppCompatActivity() {
         createView?.setOnClickListener(object :View.OnClickListener {
             override fun onClick(v:View){
                 var isEdit: Boolean = false
-                // The title is picked in priority order: name, then phone, then email. Only the
-                // name is trimmed, so a phone or email of spaces alone still counts as content.
+                // The title is picked in priority order: name, then phone, then email. Every field
+                // is trimmed, so spaces alone never count as content.
                 if (!TextUtils.isEmpty(nameEdit?.text.toString().trim())) {
                     mTitle = nameEdit?.text.toString()
                     isEdit = true
 
-                } else if (!TextUtils.isEmpty(phoneEdit?.text.toString())) {
+                } else if (!TextUtils.isEmpty(phoneEdit?.text.toString().trim())) {
                     mTitle = phoneEdit?.text.toString()
                     isEdit = true
-                } else if (!TextUtils.isEmpty(emailEdit?.text.toString())) {
+                } else if (!TextUtils.isEmpty(emailEdit?.text.toString().trim())) {
                     mTitle = emailEdit?.text.toString()
                     isEdit = true
                 } else {

@@ -69,19 +69,18 @@ class EmailActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 var init = false
                 // The title falls back from address to subject to body, taking the first non-empty
-                // one. Only the address is trimmed here, so a subject of just spaces still becomes
-                // the title.
+                // one. Every field is trimmed, so spaces alone never count as content.
                 if (!TextUtils.isEmpty(emailEdit?.getText().toString().trim())) {
                     mTitle = emailEdit?.getText().toString()
                     init = true
                 } else {
-                    if (!TextUtils.isEmpty(subjectEdit?.getText().toString())) {
+                    if (!TextUtils.isEmpty(subjectEdit?.getText().toString().trim())) {
                         mTitle = subjectEdit?.getText().toString()
                         init = true
                     } else {
                         // This is the only branch that leaves init false, so nothing is built or
                         // launched when all three fields are empty.
-                        if (TextUtils.isEmpty(composeEdit?.getText().toString())) {
+                        if (TextUtils.isEmpty(composeEdit?.getText().toString().trim())) {
                             Toast.makeText(this@EmailActivity, R.string.enter_content, Toast.LENGTH_SHORT)
                                 .show()
                         } else {

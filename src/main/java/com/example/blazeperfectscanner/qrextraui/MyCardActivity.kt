@@ -156,21 +156,21 @@ class MyCardActivity : AppCompatActivity() {
         createView?.setOnClickListener {
             var haveContent = false
             // The first non-empty field in the order name, phone, email, organization, address
-            // becomes the title passed on. Only the name is trimmed, so a phone of only spaces
-            // still counts as content. Notes never count.
+            // becomes the title passed on. Every field is trimmed, so spaces alone never count as
+            // content. Notes never count.
             if (!TextUtils.isEmpty(nameEdit?.text.toString().trim())) {
                 haveContent = true
                 mTitle = nameEdit?.text.toString()
-            } else if (!TextUtils.isEmpty(phoneEdit?.text.toString())) {
+            } else if (!TextUtils.isEmpty(phoneEdit?.text.toString().trim())) {
                 haveContent = true
                 mTitle = phoneEdit?.text .toString()
-            } else if (!TextUtils.isEmpty(emailEdit?.text.toString())) {
+            } else if (!TextUtils.isEmpty(emailEdit?.text.toString().trim())) {
                 haveContent = true
                 mTitle = emailEdit?.text.toString()
-            } else if (!TextUtils.isEmpty(organizationEdit?.text.toString())) {
+            } else if (!TextUtils.isEmpty(organizationEdit?.text.toString().trim())) {
                 haveContent = true
                 mTitle = organizationEdit?.text.toString()
-            } else if (!TextUtils.isEmpty(addressEdit?.text.toString())) {
+            } else if (!TextUtils.isEmpty(addressEdit?.text.toString().trim())) {
                 haveContent = true
                 mTitle = addressEdit?.text.toString()
             } else {

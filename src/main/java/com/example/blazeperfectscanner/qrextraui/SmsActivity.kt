@@ -90,11 +90,10 @@ class SmsActivity : AppCompatActivity() {
         createView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 var isCreate = false
-                // The title prefers the phone number and falls back to the message. The phone
-                // field is trimmed before testing but the message field is not, so a message of
-                // only spaces still passes here and becomes the title.
+                // The title prefers the phone number and falls back to the message. Both fields
+                // are trimmed before testing, so spaces alone never count as content.
                 if (TextUtils.isEmpty(phoneEdit?.getText().toString().trim { it <= ' ' })) {
-                    if (TextUtils.isEmpty(msgEdit?.getText().toString())) {
+                    if (TextUtils.isEmpty(msgEdit?.getText().toString().trim { it <= ' ' })) {
                         Toast.makeText(this@SmsActivity, R.string.enter_content, Toast.LENGTH_SHORT)
                             .show()
                     } else {
@@ -118,9 +117,7 @@ class SmsActivity : AppCompatActivity() {
                         qrData.append(phoneEdit?.getText().toString())
                     }
                     qrData.append(":")
-                    // A message made only of whitespace is dropped from the payload. Such a
-                    // message still counts as content for the title choice above only when the
-                    // phone field is empty.
+                    // A message made only of whitespace is dropped from the payload.
                     if (!TextUtils.isEmpty(msgEdit?.getText().toString().trim { it <= ' ' })) {
                         qrData.append(msgEdit?.getText().toString())
                     }

@@ -77,7 +77,7 @@ class SpotifyActivity : AppCompatActivity() {
                         isInputFinished = true
                         mTitle = artistEdit?.text.toString()
                     } else {
-                        if (TextUtils.isEmpty(songEdit?.text.toString())){
+                        if (TextUtils.isEmpty(songEdit?.text.toString().trim())){
                             Toast.makeText(this@SpotifyActivity, R.string.enter_content, Toast.LENGTH_SHORT).show()
                         } else {
                             isInputFinished = true

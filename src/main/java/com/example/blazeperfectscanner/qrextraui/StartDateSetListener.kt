@@ -67,8 +67,8 @@ class StartDateSetListener( private val clickListener: StartDateClickListener) :
                     // mSecEnd is not recomputed here, so the end keeps its earlier seconds value.
                     clickListener.activity.endTimeString = "" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!) + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mSecEnd!!)
                     if (clickListener.activity.currentYear == clickListener.activity.mYearEnd) {
-                        // Within the current year, the end shows month and day only when it is in
-                        // the start's month on a different day; otherwise just the time is shown.
+                        // Within the current year, the end shows only the time when it is on the
+                        // start's day, and its month and day as well otherwise.
                         if (clickListener.activity.mMonthStart == clickListener.activity.mMonthEnd) {
                             if (clickListener.activity.mDayStart != clickListener.activity.mDayEnd) {
                                 clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
@@ -76,7 +76,7 @@ class StartDateSetListener( private val clickListener: StartDateClickListener) :
                                 clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
                             }
                         } else {
-                            clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
+                            clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
                         }
                     } else {
                         clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.mYearEnd + " " + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)

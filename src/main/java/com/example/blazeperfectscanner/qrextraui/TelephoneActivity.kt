@@ -103,8 +103,8 @@ class TelephoneActivity : AppCompatActivity() {
                         val intent = Intent(this@TelephoneActivity, CreateResultActivity::class.java)
                         intent.putExtra("qrTitle", mTitle)
                         intent.putExtra("category", catItemNum!!)
-                        // The title and the payload are both the typed text, untrimmed.
-                        intent.putExtra("qrRawString", editInput?.text.toString())
+                        // The title is the typed text and the payload is it after "tel:", untrimmed.
+                        intent.putExtra("qrRawString", sb.toString())
                         startActivity(intent)
                         finish()
                     }

@@ -179,13 +179,11 @@ class WifiActivity : AppCompatActivity() {
             override fun onClick(v: View) {
                 var flag = false
                 // The title prefers the untrimmed network name; a blank or whitespace-only name
-                // falls back to the password text. The toast shows only when the name is blank and
-                // the password is empty, but a whitespace-only password still counts and
-                // continues.
+                // falls back to the password text. The toast shows when both are blank.
                 if (!TextUtils.isEmpty(netName?.text.toString().trim())) {
                     mTitle = netName?.text.toString()
                     flag = true
-                } else if (TextUtils.isEmpty(netPass?.text.toString())) {
+                } else if (TextUtils.isEmpty(netPass?.text.toString().trim())) {
                     Toast.makeText(this@WifiActivity, R.string.enter_content, Toast.LENGTH_SHORT).show()
                 } else {
                     mTitle = netPass?.text.toString()

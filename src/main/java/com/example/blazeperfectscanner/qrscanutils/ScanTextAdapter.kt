@@ -11,9 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.blazeperfectscanner.R
 
 /**
- * Shows a single value, plain text, as the only row.
+ * Shows a single value as the only row: plain text here, and a phone number, product or link in
+ * the subclasses.
  */
-class ScanTextAdapter(
+open class ScanTextAdapter(
     private val context: Context,
     private val value: String?
 ) :

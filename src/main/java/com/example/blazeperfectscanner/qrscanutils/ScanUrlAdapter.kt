@@ -1,36 +1,8 @@
 package com.example.blazeperfectscanner.qrscanutils
 
 import android.content.Context
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-
-import androidx.recyclerview.widget.RecyclerView
-
-import com.example.blazeperfectscanner.R
 
 /**
  * Shows a single value, a link, as the only row.
  */
-class ScanUrlAdapter(
-    private val context: Context,
-    private val value: String?
-) :
-    RecyclerView.Adapter<ScanUrlAdapter.MyViewHolder>() {
-    class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view)
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_scan_single, parent, false)
-        return MyViewHolder(inflater)
-    }
-
-    override fun getItemCount(): Int {
-        return 1
-    }
-
-    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.view.findViewById<TextView>(R.id.tv_scan_item_single).text = value
-    }
-}
+class ScanUrlAdapter(context: Context, value: String?) : ScanTextAdapter(context, value)
