@@ -80,7 +80,7 @@ class MyCardActivity : AppCompatActivity() {
         nameEdit = findViewById(R.id.ed_first_name)
         phoneEdit = findViewById(R.id.ed_phonenum)
         emailEdit = findViewById(R.id.ed_email)
-        addressEdit = findViewById(R.id.ed_first_name)
+        addressEdit = findViewById(R.id.ed_address)
         birthdayText = findViewById(R.id.tv_birthday_date)
         organizationEdit = findViewById(R.id.ed_organization)
         notesEdit = findViewById(R.id.et_notes)

@@ -84,7 +84,6 @@ class CreateTypesTest {
 
     private class Kind(val title: String, val raw: String, val fill: AppCompatActivity.() -> Unit = { type(R.id.et_input, title) })
 
-    private val card = "MECARD:N:Ann;ORG: Acme;TEL:555;EMAIL:a@b.c;BDAY:19900507;"
     private val kinds = listOf( // in the list's order, 0 Facebook .. 17 Wi-Fi
         Kind("zuck", "fb://profile/zuck"),
         Kind("vid1", "https://www.youtube.com/watch?v=vid1"),
@@ -99,9 +98,10 @@ class CreateTypesTest {
         Kind("555", "tel:555"),
         Kind("a@b.c", "mailto:a@b.c") { type(R.id.et_address, "a@b.c") },
         Kind("555", "smsto:555:Hello") { type(R.id.et_phonenum, "555"); type(R.id.et_message, "Hello") },
-        Kind("Ann", card) {
+        Kind("Ann", "MECARD:N:Ann;ORG: Acme;TEL:555;EMAIL:a@b.c;BDAY:19900507;ADR:1 Main St;NOTE:Hi;;") {
             type(R.id.ed_first_name, "Ann"); type(R.id.ed_phonenum, "555"); type(R.id.ed_email, "a@b.c")
-            type(R.id.ed_organization, "Acme"); type(R.id.et_notes, "Hi"); tap(R.id.tv_birthday_date); pickDate(1990, 4, 7) },
+            type(R.id.ed_organization, "Acme"); type(R.id.ed_address, "1 Main St"); type(R.id.et_notes, "Hi")
+            tap(R.id.tv_birthday_date); pickDate(1990, 4, 7) },
         Kind("Party", "BEGIN:VEVENT\nSUMMARY:Party\nDTSTART;VALUE=DATE:20300305\n" +
             "DTEND;VALUE=DATE:20300305\nLOCATION:\nDESCRIPTION:\nEND:VEVENT\n") {
             type(R.id.et_title, "Party"); tap(R.id.switch_add_day); tap(R.id.start_time); pickDate(2030, 2, 5) },
@@ -123,8 +123,7 @@ class CreateTypesTest {
             assertTrue("kind $i finishes its form", screen.isFinishing)
             assertEquals("kind $i", kind.title, sent.getStringExtra("qrTitle"))
             val raw = sent.getStringExtra("qrRawString")!!
-            if (i == 12) assertTrue(raw, raw.startsWith(card) && raw.endsWith(";NOTE:Hi;;"))
-            else assertEquals("kind $i", kind.raw, raw)
+            assertEquals("kind $i", kind.raw, raw)
             val result = Robolectric.buildActivity(CreateResultActivity::class.java, sent).setup().get()
             assertEquals("kind $i", raw, qrOf(result))
             assertEquals(kind.title, result.label(R.id.tv_show_info))
@@ -136,5 +135,7 @@ class CreateTypesTest {
                 }
             }
         }
+        val addressOnly = openKind(12).apply { type(R.id.ed_address, "1 Main St") }.create()!!
+        assertEquals("a card with only an address", "1 Main St", addressOnly.getStringExtra("qrTitle"))
     }
 }
