@@ -70,6 +70,18 @@ class MainScreensTest {
         return next(main, SettingActivity::class.java)
     }
 
+    /** Picks the language at [index] of the settings' list, as a user taps it, and returns the stored code. */
+    private fun pickLanguage(settings: SettingActivity, index: Int): String? {
+        settings.click(R.id.lang_btn)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView!!
+        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+        return app.getSharedPreferences("Settings", 0).getString("My_Lang", null)
+    }
+
+    private fun cardLabel(main: Activity, card: Int) =
+        (main.findViewById<ViewGroup>(card).getChildAt(0) as TextView).text.toString()
+
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
@@ -137,11 +149,7 @@ class MainScreensTest {
             Robolectric.buildActivity(MainKotlinActivity::class.java).setup()
         val main = controller.get()
         val settings = settingsFrom(main)
-        settings.click(R.id.lang_btn)
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView!!
-        list.performItemClick(list.adapter.getView(3, null, list), 3, 3) // Chinese Traditional
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("zh_HK", app.getSharedPreferences("Settings", 0).getString("My_Lang", null))
+        assertEquals("zh_HK", pickLanguage(settings, 3)) // Chinese Traditional
         assertTrue(settings.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
 
@@ -153,10 +161,24 @@ class MainScreensTest {
         val zhHk = Locale("zh", "HK")
         assertEquals(zhHk, Locale.getDefault())
         assertEquals(zhHk, again.resources.configuration.locales[0])
+        assertEquals("掃描", cardLabel(again, R.id.cv_scanner_btn))
 
         Locale.setDefault(savedLocale) // a later start of the main screen comes up in it too
         start(MainKotlinActivity::class.java)
         assertEquals(zhHk, Locale.getDefault())
+    }
+
+    @Test
+    fun everyOfferedLanguageResolvesToItsOwnStrings() {
+        val shown = (1 until 26).associate { i ->
+            pickLanguage(start(SettingActivity::class.java), i)!! to
+                cardLabel(start(MainKotlinActivity::class.java), R.id.cv_history_btn)
+        }
+        assertEquals(mapOf("ar" to "السجل", "zh" to "历史记录", "zh_HK" to "歷史記錄", "hr" to "Povijest",
+            "cs" to "Historie", "da" to "Historik", "nl" to "Geschiedenis", "fi" to "Historia", "fr" to "Historique",
+            "de" to "Verlauf", "iw" to "היסטוריה", "hi" to "इतिहास", "id" to "Riwayat", "it" to "Cronologia",
+            "ja" to "履歴", "ko" to "기록", "ms" to "Sejarah", "fa" to "سابقه", "pl" to "Historia", "pt" to "Histórico",
+            "ro" to "Istoric", "ru" to "История", "es" to "Historial", "th" to "ประวัติ", "tr" to "Geçmiş"), shown)
     }
 
     @Test
