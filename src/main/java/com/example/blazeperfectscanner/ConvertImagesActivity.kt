@@ -61,9 +61,11 @@ class ConvertImagesActivity : AppCompatActivity() {
         document.setMargins(0f, 0f, 0f, 0f)
         val pageSize    = document.pageSize
 
+        var output: FileOutputStream? = null
         try {
             val filePath            = file.absolutePath
-            PdfWriter.getInstance(document, FileOutputStream(filePath))
+            output                  = FileOutputStream(filePath)
+            PdfWriter.getInstance(document, output)
             document.open()
 
             // Pages come from ImgToPdfActivity.selectedImagesBlazeJava, while imagesPath is
@@ -104,8 +106,11 @@ class ConvertImagesActivity : AppCompatActivity() {
             finish()
 
         } catch (e: Exception) {
-            // On any failure no result is set and the activity stays open.
+            // On any failure the file is let go and the caller gets RESULT_CANCELED.
             e.printStackTrace()
+            output?.close()
+            setResult(Activity.RESULT_CANCELED)
+            finish()
         }
 
     }

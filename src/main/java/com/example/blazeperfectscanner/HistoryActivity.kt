@@ -50,6 +50,8 @@ class HistoryActivity : AppCompatActivity(){
         // Loading is asynchronous; the banner stays hidden until onAdLoaded makes it visible.
         AdLoader.Builder(this, getString(R.string.adMob_native_banner))
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
+                // An ad that arrives after this screen is gone is released at once.
+                if (isDestroyed) { unifiedNativeAd.destroy(); return@forUnifiedNativeAd }
                 if (currentNativeAdOne != null) {
                     // A newer ad replaces the old one, which must be destroyed to release its
                     // resources.

@@ -82,6 +82,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
             getString(R.string.adMob_native_banner)
         )
             .forUnifiedNativeAd { unifiedNativeAd ->
+                if (isDestroyed) { unifiedNativeAd.destroy(); return@forUnifiedNativeAd }
                 currentNativeAdOne?.destroy()
                 currentNativeAdOne = unifiedNativeAd
 
@@ -129,8 +130,8 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
         savedPath = findViewById(R.id.saved_path)
         loadingAd = findViewById(R.id.gif_layout)
 
-        //Instantiate widgets
-        blazeImagesPath = ArrayList()
+        //Instantiate widgets; the shared selection outlives this instance, so its paths are taken over
+        blazeImagesPath = ArrayList(selectedImagesBlazeJava.map { it.path })
 
         //Recyclerview for Selected Images
         val recyclerView =
@@ -145,7 +146,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 this,
-                DividerItemDecoration.VERTICAL
+                DividerItemDecoration.HORIZONTAL
             )
         )
 

@@ -67,6 +67,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
         AdLoader.Builder(this@MainKotlinActivity, getString(R.string.adMob_native_banner))
             .forUnifiedNativeAd {
                 // OnUnifiedNativeAdLoadedListener implementation.
+                if (isDestroyed) { it.destroy(); return@forUnifiedNativeAd }
                 if (currentNativeAdOne != null) {
                     currentNativeAdOne!!.destroy()
                 }
@@ -92,6 +93,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
         AdLoader.Builder(this@MainKotlinActivity, getString(R.string.adMob_native_banner))
             .forUnifiedNativeAd {
                 // OnUnifiedNativeAdLoadedListener implementation.
+                if (isDestroyed) { it.destroy(); return@forUnifiedNativeAd }
                 if (currentNativeAdTwo != null) {
                     currentNativeAdTwo!!.destroy()
                 }
@@ -117,6 +119,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
         AdLoader.Builder(this@MainKotlinActivity, getString(R.string.adMob_native_banner))
             .forUnifiedNativeAd {
                 // OnUnifiedNativeAdLoadedListener implementation.
+                if (isDestroyed) { it.destroy(); return@forUnifiedNativeAd }
                 if (currentNativeAdThree != null) {
                     currentNativeAdThree!!.destroy()
                 }
@@ -368,6 +371,8 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
      * until this point.
      */
     override fun onDestroy() {
+        // A dialog still showing would leak its window with this activity.
+        dialog?.dismiss()
         if (currentNativeAdOne != null) {
             currentNativeAdOne!!.destroy()
         }

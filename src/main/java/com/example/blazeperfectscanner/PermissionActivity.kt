@@ -52,6 +52,7 @@ class PermissionActivity : AppCompatActivity() {
         // Each new native ad destroys the one it replaces, so only the latest ad is held and
         // onDestroy has a single ad to release.
         builder.forUnifiedNativeAd { unifiedNativeAd ->
+            if (isDestroyed) { unifiedNativeAd.destroy(); return@forUnifiedNativeAd }
             if (currentNativeAdOne != null)
                 currentNativeAdOne!!.destroy()
             currentNativeAdOne = unifiedNativeAd

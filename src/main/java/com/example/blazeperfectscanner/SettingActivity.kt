@@ -54,6 +54,7 @@ class SettingActivity: AppCompatActivity() {
         adMobNativeBanVisibility=findViewById(R.id.adMob_na_banner)
         val adLoader = AdLoader.Builder(this, getString(R.string.adMob_native_banner))
             .forUnifiedNativeAd { unifiedNativeAd ->
+                if (isDestroyed) { unifiedNativeAd.destroy(); return@forUnifiedNativeAd }
                 if (currentNativeAdOne != null) {
                     currentNativeAdOne!!.destroy()
                 }

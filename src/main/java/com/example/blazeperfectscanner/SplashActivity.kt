@@ -23,6 +23,7 @@ class SplashActivity : AppCompatActivity() {
     var adMobNativeVisibility: LinearLayout? = null
     internal var loadingAd: RelativeLayout? = null
     internal var adMobInterstitialAd: InterstitialAd? = null
+    private val handler = Handler()
 
     /* Called when the activity is first created. */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,7 +56,7 @@ class SplashActivity : AppCompatActivity() {
 
         // After SPLASH_TIME_OUT (5000 ms) the first run goes to the welcome flow; later runs may
         // show the interstitial.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (firstTime == true) {
                 val intent = Intent(this@SplashActivity, WelcomeActivity::class.java)
                 startActivity(intent)
@@ -68,7 +69,7 @@ class SplashActivity : AppCompatActivity() {
                     loadingAd!!.visibility = View.VISIBLE
                     // The loading layout shows for 2000 ms before the ad, so a returning user
                     // waits about 7 seconds in all.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         loadingAd!!.visibility = View.GONE
                         adMobInterstitialAd!!.show()
                     }, 2000)
@@ -84,6 +85,12 @@ class SplashActivity : AppCompatActivity() {
                 }
             }
         }, SplashActivity.SPLASH_TIME_OUT)
+    }
+
+    // A splash left before its delay runs out opens nothing afterwards.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     internal fun moveToMainActivity() {

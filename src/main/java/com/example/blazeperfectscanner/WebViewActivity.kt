@@ -1,12 +1,12 @@
 package com.example.blazeperfectscanner
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.webkit.WebView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-
-import java.io.IOException
 
 class WebViewActivity : AppCompatActivity() {
     private var myWebView: WebView? = null
@@ -35,18 +35,8 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     fun isConnected(): Boolean {
-        var connected = false
-        try {
-            // Treats a single ping reply as online; the waitFor exit code is 0 only if a reply
-            // arrived. This blocks the calling thread until ping returns.
-            val p1 = Runtime.getRuntime().exec("ping -c 1 google.com")
-            val returnVal = p1.waitFor()
-            connected = returnVal == 0
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
-        return connected
+        // Asks the system for a connected network; this returns at once and needs no ping reply.
+        val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
     }
 }

@@ -145,6 +145,15 @@ class ImgToPdfTest {
     }
 
     @Test
+    fun aReopenedScreenConvertsTheImagesItStillShows() {
+        grant()
+        pickTwo(screen())
+        val reopened = screen()
+        assertEquals(2, listed(reopened))
+        assertEquals(2, PdfReader(createPdf(reopened)).numberOfPages)
+    }
+
+    @Test
     fun aSecondPdfDoesNotOverwriteTheFirst() {
         grant()
         val activity = screen()

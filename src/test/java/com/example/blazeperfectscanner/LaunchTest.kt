@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,5 +59,14 @@ class LaunchTest {
         assertFalse(pref.getBoolean("first_run", true))
 
         screenshot(next(splashThen(), MainKotlinActivity::class.java), "later-run")
+    }
+
+    @Test
+    fun aSplashLeftBeforeItsDelayEndsOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000))
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 }

@@ -102,6 +102,7 @@ class CreateResultActivity : AppCompatActivity() {
          */
         val adBanLoader = AdLoader.Builder(this, getString(R.string.adMob_native_banner))
                 .forUnifiedNativeAd { unifiedNativeAd ->
+                    if (isDestroyed) { unifiedNativeAd.destroy(); return@forUnifiedNativeAd }
                     currentNativeAdOne?.destroy()
                     currentNativeAdOne = unifiedNativeAd
                     var adFrame: FrameLayout = findViewById(R.id.ad_frame)

@@ -105,6 +105,7 @@ class ScanResultModActivity : AppCompatActivity() {
         // first so only one is held, and the ad frame is cleared so only the newest view is shown.
         val adLoader = AdLoader.Builder(this, getString(R.string.adMob_native_banner))
             .forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { unifiedNativeAd ->
+                if (isDestroyed) { unifiedNativeAd.destroy(); return@OnUnifiedNativeAdLoadedListener }
                 // Show the ad.
                 if (currentNativeAdOne != null) {
                     currentNativeAdOne?.destroy()
