@@ -87,9 +87,9 @@ class ScanResultActivity : AppCompatActivity() {
                 Log.d("GORIO", "EMAIL_ADDRESS: ${rawResult.displayResult}")
                 val result: EmailAddressParsedResult? = run {
                     rawResult as EmailAddressParsedResult
-                    // The recipient list can be empty, so the first entry is read only after the
-                    // size check.
-                    if (rawResult.tos.size > 0) {
+                    // The recipient list can be missing or empty, so the first entry is read only
+                    // after the size check.
+                    if ((rawResult.tos?.size ?: 0) > 0) {
                         Log.d(
                             "GORIO", "E-mail: ${rawResult.tos[0]} " +
                                     "Subject: ${rawResult.subject} " +
@@ -167,9 +167,9 @@ class ScanResultActivity : AppCompatActivity() {
         var title = ""
         val intentUriData = Uri.parse(scannedText)
         val date = Date()
-        // "hh" is a 12-hour clock with no AM/PM marker, and "M" leaves months below ten unpadded,
-        // so stored strings vary in length and two times of day can look the same.
-        val formatter = SimpleDateFormat("hh:mm dd/M/yyyy")
+        // "HH" is a 24-hour clock, and "M" leaves months below ten unpadded, so stored strings
+        // vary in length.
+        val formatter = SimpleDateFormat("HH:mm dd/M/yyyy")
         val dateStr = formatter.format(date)
         // The whole string must match WEB_URL, so a link surrounded by other text is stored as
         // TEXT.

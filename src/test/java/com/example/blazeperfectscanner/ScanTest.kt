@@ -9,6 +9,7 @@ import android.hardware.Camera
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import com.example.blazeperfectscanner.databaseutils.DatabaseHelper
 import com.example.blazeperfectscanner.qrscanutils.ScanResultModActivity
@@ -16,6 +17,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.Test
@@ -133,6 +135,34 @@ class ScanTest {
 
         openResult("tel:+15559999", history = 1)
         assertEquals(cases.size, rows().size)
+    }
+
+    /** A mail link with no recipient shows its other rows, a scan with no format is stored as QR_CODE. */
+    @Test
+    fun mailWithoutRecipientAndScanWithoutFormatStillShowAndStore() {
+        openResult("mailto:?subject=Hi&body=Yo").findViewById<View>(R.id.tv_copy).performClick()
+        assertEquals("Subject: Hi\nBody: Yo", clip())
+        Robolectric.buildActivity(ScanResultModActivity::class.java,
+            Intent(app, ScanResultModActivity::class.java).putExtra("scanText", "no format")).setup()
+        assertEquals(listOf(listOf("Hi", "10", "QR_CODE"), listOf("no format", "15", "QR_CODE")), rows())
+
+        val plain = Robolectric.buildActivity(ScanResultActivity::class.java,
+            Intent().putExtra("scanText", "mailto:?subject=Hi").putExtra("scanFormat", "QR_CODE")).setup().get()
+        assertEquals("mailto:?subject=Hi", plain.findViewById<TextView>(R.id.result).text.toString())
+    }
+
+    /** With no browser to take it, a search opens the in-app web view, which loads it. */
+    @Test
+    fun searchWithNoBrowserOpensTheInAppWebView() {
+        val result = openResult("just some words")
+        shadowOf(app).checkActivities(true)
+        result.findViewById<View>(R.id.cv_result_option_1).performClick()
+        val intent = shadowOf(result).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        assertFalse(web.isFinishing)
+        assertEquals("https://www.google.com/search?q=just%20some%20words",
+            shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
     }
 
     /** Copy gives "Label: value" lines (no Wi-Fi password for nopass) or the raw text; auto-copy copies at open only when on. */

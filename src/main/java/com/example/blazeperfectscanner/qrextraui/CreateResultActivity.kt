@@ -173,9 +173,9 @@ class CreateResultActivity : AppCompatActivity() {
             var format = BarcodeFormat.QR_CODE.toString()
 
 
-            // This is a 12-hour clock with no AM/PM marker, and the month has no leading zero.
-            // Rows are stored with this text exactly as formatted.
-            val sdf = SimpleDateFormat("hh:mm dd/M/yyyy")
+            // This is a 24-hour clock, and the month has no leading zero. Rows are stored with
+            // this text exactly as formatted.
+            val sdf = SimpleDateFormat("HH:mm dd/M/yyyy")
             val currentDate = sdf.format(Date())
 
             database.use {

@@ -8,6 +8,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -50,7 +51,6 @@ import com.google.zxing.client.result.TelParsedResult
 import com.google.zxing.client.result.URIParsedResult
 import com.google.zxing.client.result.WifiParsedResult
 
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -320,10 +320,10 @@ class ScanResultModActivity : AppCompatActivity() {
         if (qrScannedHistory == 0) {
             val title: String? = qrScannedTitle
             val result: String? = Uri.parse(qrTextScan).toString()
-            // The format is a 12-hour clock without AM/PM, followed by the day, then the month
-            // without a leading zero. For example, 3 PM on the 5th of March is stored as "03:00
+            // The format is a 24-hour clock, followed by the day, then the month without a
+            // leading zero. For example, 3 PM on the 5th of March is stored as "15:00
             // 05/3/<year>".
-            val date = SimpleDateFormat("hh:mm dd/M/yyyy")
+            val date = SimpleDateFormat("HH:mm dd/M/yyyy")
             val currentDate = date.format(Date()).toString()
             // The cat column stores the numeric category set by the type handler. These handlers
             // use 0–7 for the social and payment links, 8 address book, 9 tel, 10 email, 11 SMS,
@@ -335,7 +335,7 @@ class ScanResultModActivity : AppCompatActivity() {
                     "result" to result.toString(),
                     "date" to currentDate.toString(),
                     "cat" to qrScannedCat.toString(),
-                    "format" to qrFormatScan!!.toString())
+                    "format" to qrScannedFormat.toString())
             }
         }
 
@@ -526,9 +526,9 @@ class ScanResultModActivity : AppCompatActivity() {
         qrScannedCat = 10
         arrayList = ArrayList()
         val emailAddress = parsedResult as EmailAddressParsedResult
-        // tos is checked by size instead of null. An email with no recipients therefore produces
-        // no "To" row.
-        if (emailAddress.tos.size > 0) {
+        // tos is null when the link names no recipient; then, as with an empty list, there is no
+        // "To" row.
+        if ((emailAddress.tos?.size ?: 0) > 0) {
             var first = false
             val item = QrItemScanModel()
             val builder = StringBuilder()
@@ -691,7 +691,8 @@ class ScanResultModActivity : AppCompatActivity() {
             item.scannedTitleBold = getString(R.string.content_end) + " "
             item.scannedTitleText = calendarEnd
             arrayList!!.add(item)
-        } else {
+        } else if (calendarInfo.endTimestamp >= 0) {
+            // An event without an end has endTimestamp -1 and gets no End row.
             var simpleDateFormat = SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a")
             val millis = calendarInfo.endTimestamp
             val calendarEnd = simpleDateFormat.format(Date(millis)).toString()
@@ -1119,22 +1120,12 @@ class ScanResultModActivity : AppCompatActivity() {
     }
 
     /**
-     * This spawns a single ping and waits on the calling thread until it exits. Exit code 0 means
-     * a reply came back. A non-zero exit, an IOException or an interruption all count as offline.
+     * Asks the system for a connected network; this returns at once, so the click that calls it
+     * never waits on the network.
      */
     fun isConnected(): Boolean {
-        var connected = false
-        try {
-            val p1 = Runtime.getRuntime().exec("ping -c 1 google.com")
-            val `val` = p1.waitFor()
-            connected = if (`val` == 0) true else false
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
-
-        return connected
+        val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
     }
 
     private fun populateUnifiedNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
