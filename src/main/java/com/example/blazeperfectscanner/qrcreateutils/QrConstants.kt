@@ -50,4 +50,11 @@ object QrConstants {
         R.string.qr_type_website,
         R.string.qr_type_wifi
     )
+
+    /**
+     * Puts a backslash before each \ ; , and : in a typed value, so the value cannot end its
+     * MECARD, MATMSG or WIFI field early.
+     */
+    @JvmStatic
+    fun escapeField(value: String): String = value.replace(Regex("([\\\\;,:])"), "\\\\$1")
 }

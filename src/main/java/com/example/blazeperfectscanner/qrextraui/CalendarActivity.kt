@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import com.example.blazeperfectscanner.R
 import com.example.blazeperfectscanner.qrcreateutils.QrConstants
 
+import java.text.SimpleDateFormat
 import java.util.Calendar
 
 class CalendarActivity : AppCompatActivity() {
@@ -199,24 +200,28 @@ class CalendarActivity : AppCompatActivity() {
                 if (mTitleNotNullFlag) {
                     val data = StringBuilder()
                     // With all-day on, DTSTART/DTEND use VALUE=DATE and carry only yyyyMMdd, so
-                    // the time strings are ignored and the event spans whole days.
+                    // the time strings are ignored and the event spans whole days. DTEND is the
+                    // day after the last day, as a date end is exclusive.
                     if (allDaySwitch!!.isChecked) {
-                        data.append("BEGIN:VEVENT\nSUMMARY:").append(titleEdit!!.text.toString())
+                        val dayAfterEnd = Calendar.getInstance()
+                        dayAfterEnd.time = SimpleDateFormat("yyyyMMdd").parse(endDateString!!)!!
+                        dayAfterEnd.add(Calendar.DATE, 1)
+                        data.append("BEGIN:VEVENT\nSUMMARY:").append(escapeText(titleEdit!!.text.toString()))
                         data.append("\nDTSTART;VALUE=DATE:").append(startDateString)
-                        data.append("\nDTEND;VALUE=DATE:").append(endDateString)
-                        data.append("\nLOCATION:").append(locEdit!!.text.toString())
-                        data.append("\nDESCRIPTION:").append(descEdit!!.text.toString())
+                        data.append("\nDTEND;VALUE=DATE:").append(SimpleDateFormat("yyyyMMdd").format(dayAfterEnd.time))
+                        data.append("\nLOCATION:").append(escapeText(locEdit!!.text.toString()))
+                        data.append("\nDESCRIPTION:").append(escapeText(descEdit!!.text.toString()))
                         data.append("\nEND:VEVENT\n")
                     } else {
-                        // SUMMARY is always the title field's raw text, even when mTitle was taken
+                        // SUMMARY is always the title field's text, even when mTitle was taken
                         // from location or description, so SUMMARY can be empty while the intent's
                         // qrTitle is not.
-                        data.append("BEGIN:VEVENT\nSUMMARY:").append(titleEdit!!.text.toString())
+                        data.append("BEGIN:VEVENT\nSUMMARY:").append(escapeText(titleEdit!!.text.toString()))
                         // DTSTART:yyyyMMddTHHmmss
                         data.append("\nDTSTART:").append(startDateString).append("T").append(startTimeString)
                         data.append("\nDTEND:").append(endDateString).append("T").append(endTimeString)
-                        data.append("\nLOCATION:").append(locEdit!!.text.toString())
-                        data.append("\nDESCRIPTION:").append(descEdit!!.text.toString())
+                        data.append("\nLOCATION:").append(escapeText(locEdit!!.text.toString()))
+                        data.append("\nDESCRIPTION:").append(escapeText(descEdit!!.text.toString()))
                         data.append("\nEND:VEVENT\n")
                     }
 
@@ -352,6 +357,13 @@ class CalendarActivity : AppCompatActivity() {
             value.toString()
         }
     }
+
+    /**
+     * Escapes a typed value as iCalendar text, so a line break, ',' or ';' stays inside its
+     * property.
+     */
+    private fun escapeText(value: String): String =
+        value.replace(Regex("([\\\\;,])"), "\\\\$1").replace("\n", "\\n")
 
     private fun showSoftKeyboard(view: View) {
         if (view.requestFocus()) {

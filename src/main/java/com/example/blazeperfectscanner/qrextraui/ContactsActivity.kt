@@ -125,13 +125,13 @@ class ContactsActivity : AppCompatActivity() {
                     val stringBuilder: StringBuilder = StringBuilder()
                     // Builds a MECARD payload with every field present even when empty. For
                     // example, name "Ann", phone "123" and no email give
-                    // "MECARD:N:Ann;TEL:123;EMAIL:;;".
+                    // "MECARD:N:Ann;TEL:123;EMAIL:;;". Values are escaped to stay in their field.
                     stringBuilder.append("MECARD:N:")
-                        .append(nameEdit?.text)
+                        .append(QrConstants.escapeField(nameEdit?.text.toString()))
                         .append(";TEL:")
-                        .append(phoneEdit?.text)
+                        .append(QrConstants.escapeField(phoneEdit?.text.toString()))
                         .append(";EMAIL:")
-                        .append(emailEdit?.text)
+                        .append(QrConstants.escapeField(emailEdit?.text.toString()))
                         .append(";;")
 
 
@@ -222,6 +222,7 @@ class ContactsActivity : AppCompatActivity() {
                         phones?.moveToFirst()
                         phoneNo =
                             phones!!.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                        phones.close()
 
                         val name =
                             contacts.getString(contacts.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME))

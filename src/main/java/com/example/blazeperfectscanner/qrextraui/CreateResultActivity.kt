@@ -332,8 +332,10 @@ class CreateResultActivity : AppCompatActivity() {
             ostream.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
 
@@ -530,7 +532,8 @@ class CreateResultActivity : AppCompatActivity() {
                 if (inFile.isFile) {
                     val aFile = inFile
 
-                    if (aFile.name == "$name.png") {
+                    // saveImage writes a '/' as a backslash, so the name is compared the same way.
+                    if (aFile.name == "${name.replace("/", "\\")}.png") {
                         return true
                     }
 
@@ -572,11 +575,14 @@ class CreateResultActivity : AppCompatActivity() {
         try {
             fOut = FileOutputStream(file)
 
-            // The stream is not closed here after writing.
             generatedBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+            fOut.close()
 
         } catch (e: Exception) {
+            // Nothing was saved, so there is nothing to scan and no saved message.
             e.printStackTrace()
+            fOut?.close()
+            return
         }
 
         // The broadcast asks the media scanner to index the new file, so it appears in gallery

@@ -20,7 +20,8 @@ class DatePickedListener(private val outer: StartDateClickListener) : DatePicker
         activity.mCalStart!!.set(Calendar.MONTH, month)
         activity.mCalStart!!.set(Calendar.DATE, day_of_month)
         // The year is shown only when it differs from the end date's year. This checks the end
-        // year as it stands before any adjustment below.
+        // year as it stands before any adjustment below; an end moved to the start's date drops it
+        // again.
         if (activity.mYearEnd != activity.mYearStart) {
             activity.startDateTimeText!!.setText(
                 "" + activity.mYearStart + " " + activity.getMonthTitle(
@@ -60,6 +61,7 @@ class DatePickedListener(private val outer: StartDateClickListener) : DatePicker
             activity.mCalEnd!!.set(Calendar.DATE, day_of_month)
             activity.endDateString =
                 "" + activity.mYearEnd + activity.appendCharacterIfNotTwo(activity.mMonthEnd!!) + activity.appendCharacterIfNotTwo(activity.mDayEnd!!)
+            activity.startDateTimeText!!.setText("" + activity.getMonthTitle(activity.mMonthStart!!) + " " + activity.mDayStart)
             if (activity.mYearStart != activity.mYearEnd) {
                 activity.endDateTimeText!!.setText(
                     "" + activity.mYearEnd + " " + activity.getMonthTitle(

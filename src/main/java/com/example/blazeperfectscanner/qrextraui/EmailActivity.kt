@@ -94,11 +94,11 @@ class EmailActivity : AppCompatActivity() {
                     val qrRawString = StringBuilder()
                     // With the extra fields shown, encode a full MATMSG; otherwise a plain mailto link
                     if (moreImage!!.getVisibility() == View.GONE) {
-                        // Field values go in unescaped, so a ';' typed into the address, subject
-                        // or body ends that MATMSG field early.
-                        qrRawString.append("MATMSG:TO:").append(emailEdit?.getText().toString())
-                            .append(";SUB:").append(subjectEdit?.getText().toString()).append(";BODY:")
-                            .append(composeEdit?.getText().toString()).append(";;")
+                        // Field values are escaped, so a ';' typed into the address, subject or
+                        // body stays inside its MATMSG field.
+                        qrRawString.append("MATMSG:TO:").append(QrConstants.escapeField(emailEdit?.getText().toString()))
+                            .append(";SUB:").append(QrConstants.escapeField(subjectEdit?.getText().toString())).append(";BODY:")
+                            .append(QrConstants.escapeField(composeEdit?.getText().toString())).append(";;")
                     } else {
                         qrRawString.append("mailto:").append(emailEdit?.getText().toString())
                     }

@@ -148,8 +148,8 @@ class MyCardActivity : AppCompatActivity() {
 
         birthdayText?.setOnClickListener {
             val dialog = DatePickerDialog(
-                this@MyCardActivity, myDateListener, cal[Calendar.YEAR], cal[Calendar.MONTH],
-                cal[Calendar.DAY_OF_MONTH] + 1
+                this@MyCardActivity, myDateListener, mYear!!.toInt(), mMonth!!.toInt() - 1,
+                mDay!!.toInt()
             )
             dialog.show()
         }
@@ -180,21 +180,20 @@ class MyCardActivity : AppCompatActivity() {
             }
 
             if (haveContent) {
-                // Fields are joined in MECARD form with ";" separators and a closing ";;"; no
-                // escaping is applied, so a value holding ";" or ":" becomes part of the next
-                // field. BDAY is year, month and day run together, e.g. 2024, "03", "07" gives
-                // "20240307".
+                // Fields are joined in MECARD form with ";" separators and a closing ";;"; each
+                // value is escaped, so a ";" or ":" in it stays in its own field. BDAY is year,
+                // month and day run together, e.g. 2024, "03", "07" gives "20240307".
                 val vcard = StringBuilder()
                         .append("MECARD:")
-                        .append("N:").append(nameEdit?.text.toString())
-                        .append(";ORG: ").append(organizationEdit?.text.toString())
-                        .append(";TEL:").append(phoneEdit?.text.toString())
-                        .append(";EMAIL:").append(emailEdit?.text.toString())
+                        .append("N:").append(QrConstants.escapeField(nameEdit?.text.toString()))
+                        .append(";ORG:").append(QrConstants.escapeField(organizationEdit?.text.toString()))
+                        .append(";TEL:").append(QrConstants.escapeField(phoneEdit?.text.toString()))
+                        .append(";EMAIL:").append(QrConstants.escapeField(emailEdit?.text.toString()))
                         .append(";BDAY:").append(mYear)
                         .append(mMonth)
                         .append(mDay).append(";ADR:")
-                        .append(addressEdit?.text.toString())
-                        .append(";NOTE:").append(notesEdit?.text.toString())
+                        .append(QrConstants.escapeField(addressEdit?.text.toString()))
+                        .append(";NOTE:").append(QrConstants.escapeField(notesEdit?.text.toString()))
                         .append(";;")
                 val intent = Intent(this@MyCardActivity, CreateResultActivity::class.java)
                 intent.putExtra("qrTitle", mTitle)
@@ -325,6 +324,7 @@ class MyCardActivity : AppCompatActivity() {
 
                             val num: String = numbers!!.getString(numbers.getColumnIndex(
                                    ContactsContract.CommonDataKinds.Phone.NUMBER))
+                            numbers.close()
                             val name: String = cursor.getString(cursor
                                     .getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME))
 

@@ -129,7 +129,7 @@ internal class OnCreateDateSetListener(private val outer: OnCreateClickListener)
                                         " " + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourStart!!) +
                                         ":" + (outer.activity.appendCharacterIfNotTwo(outer.activity.mMinStart!!))
                         }
-                    } else if (outer.activity.mMonthStart == outer.activity.mMonthEnd && outer.activity.mDayStart != outer.activity.mDayEnd) {
+                    } else if (outer.activity.currentYear == outer.activity.mYearEnd && outer.activity.mMonthStart == outer.activity.mMonthEnd && outer.activity.mDayStart != outer.activity.mDayEnd) {
                         val timeString = (""
                                 + outer.activity.getMonthTitle(outer.activity.mMonthEnd!!)
                                 + " "

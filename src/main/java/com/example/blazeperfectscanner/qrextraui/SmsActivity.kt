@@ -253,6 +253,7 @@ class SmsActivity : AppCompatActivity() {
                                     ContactsContract.CommonDataKinds.Phone.NUMBER
                                 )
                             )
+                            phones.close()
                             // Setting the text fires textWatcher, which refreshes the create
                             // control's colour.
                             phoneEdit?.setText(x)

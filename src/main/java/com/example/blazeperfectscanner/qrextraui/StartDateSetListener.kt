@@ -83,8 +83,8 @@ class StartDateSetListener( private val clickListener: StartDateClickListener) :
                     }
                 } else {
                     // When the end is unchanged, its text is only rewritten for the same-month,
-                    // different-day case; other end texts stay as they were.
-                    if (clickListener.activity.mMonthStart == clickListener.activity.mMonthEnd) {
+                    // different-day case in the current year; other end texts stay as they were.
+                    if (clickListener.activity.currentYear == clickListener.activity.mYearEnd && clickListener.activity.mMonthStart == clickListener.activity.mMonthEnd) {
                         if (clickListener.activity.mDayStart != clickListener.activity.mDayEnd) {
                             clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
                         }

@@ -168,6 +168,7 @@ class TelephoneActivity : AppCompatActivity() {
                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null)
                             contacts?.moveToFirst()
                             phoneNo = contacts!!.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                            contacts.close()
                             // setText fires textWatcher, so the create control turns white without
                             // any typing.
                             editInput?.setText(phoneNo)

@@ -131,7 +131,7 @@ class WifiActivity : AppCompatActivity() {
                 noneButton?.setTextColor(ContextCompat.getColor(this@WifiActivity, R.color.white))
                 status = 3
                 // Hiding the password row does not clear its text. Mode 3's payload leaves the
-                // password out, though it can still become the title.
+                // password out.
                 netPassText!!.setVisibility(View.GONE)
                 netPass!!.setVisibility(View.GONE)
                 netPassShow!!.setVisibility(View.GONE)
@@ -178,35 +178,33 @@ class WifiActivity : AppCompatActivity() {
         createView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var flag = false
-                // The title prefers the untrimmed network name; a blank or whitespace-only name
-                // falls back to the password text. The toast shows when both are blank.
+                // The title is the untrimmed network name. A code needs a network to join, so a
+                // blank or whitespace-only name shows the toast, whatever the password holds.
                 if (!TextUtils.isEmpty(netName?.text.toString().trim())) {
                     mTitle = netName?.text.toString()
                     flag = true
-                } else if (TextUtils.isEmpty(netPass?.text.toString().trim())) {
-                    Toast.makeText(this@WifiActivity, R.string.enter_content, Toast.LENGTH_SHORT).show()
                 } else {
-                    mTitle = netPass?.text.toString()
-                    flag = true
+                    Toast.makeText(this@WifiActivity, R.string.enter_content, Toast.LENGTH_SHORT).show()
                 }
                 if (flag) {
                     val stringBuilder = StringBuilder()
                     // The payload follows the WIFI: scheme: S is the network name, T the security
                     // type, P the password, ending with ";;". Example: name "Home", password
                     // "abc", WPA gives "WIFI:S:Home;T:WPA;P:abc;;". Mode 3 leaves out T and P
-                    // entirely. Field text is appended as typed, with no escaping of ';', ':' or
-                    // ','.
+                    // entirely. Each backslash, ';', ',' or ':' in the field text is escaped.
+                    val name = QrConstants.escapeField(netName?.text.toString())
+                    val password = QrConstants.escapeField(netPass?.text.toString())
                     when (status) {
                         1 -> {
-                            stringBuilder.append("WIFI:S:").append(netName?.text.toString())
-                                .append(";T:WPA;P:").append(netPass?.text.toString()).append(";;")
+                            stringBuilder.append("WIFI:S:").append(name)
+                                .append(";T:WPA;P:").append(password).append(";;")
                         }
                         2 -> {
-                            stringBuilder.append("WIFI:S:").append(netName?.text.toString())
-                                .append(";T:WEP;P:").append(netPass?.text.toString()).append(";;")
+                            stringBuilder.append("WIFI:S:").append(name)
+                                .append(";T:WEP;P:").append(password).append(";;")
                         }
                         3 -> {
-                            stringBuilder.append("WIFI:S:").append(netName?.text.toString()).append(";;")
+                            stringBuilder.append("WIFI:S:").append(name).append(";;")
                         }
                     }
                     val intent = Intent(this@WifiActivity, CreateResultActivity::class.java)

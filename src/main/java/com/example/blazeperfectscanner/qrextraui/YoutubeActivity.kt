@@ -175,7 +175,7 @@ class YoutubeActivity : AppCompatActivity() {
                 // is started.
                 mTitle = editInput?.text.toString()
                 if (!TextUtils.isEmpty(mTitle?.trim().toString())) {
-                    // Input that already looks like a YouTube link is passed through unchanged,
+                    // Input that already looks like a YouTube link is passed through, trimmed,
                     // whatever mode is selected, so a pasted URL works even in video or channel
                     // mode.
                     if (mTitle?.contains("youtube.com") == true ||
@@ -185,7 +185,7 @@ class YoutubeActivity : AppCompatActivity() {
                             Intent(this@YoutubeActivity, CreateResultActivity::class.java)
                         intent.putExtra("qrTitle", mTitle)
                         intent.putExtra("category", catItemNum!!)
-                        intent.putExtra("qrRawString", editInput?.text.toString())
+                        intent.putExtra("qrRawString", editInput?.text.toString().trim())
                         startActivity(intent)
                         // The screen closes after handing off, so back from the result does not
                         // return to the input.
@@ -198,9 +198,8 @@ class YoutubeActivity : AppCompatActivity() {
                         } else {
                             sbResult.append("https://www.youtube.com/watch?v=")
                         }
-                        // The untrimmed text is appended, so surrounding spaces end up inside the
-                        // link.
-                        sbResult.append(mTitle)
+                        // The text is trimmed, so surrounding spaces stay out of the link.
+                        sbResult.append(mTitle?.trim())
                         val intent =
                             Intent(this@YoutubeActivity, CreateResultActivity::class.java)
                         // The title stays the raw input, while the QR payload is the built link.

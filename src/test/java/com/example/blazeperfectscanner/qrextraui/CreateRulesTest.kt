@@ -11,6 +11,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.example.blazeperfectscanner.R
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.google.zxing.client.result.ResultParser
+import com.google.zxing.client.result.WifiParsedResult
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +74,13 @@ class CreateRulesTest {
         val none = openKind(17)
         assertEquals("WIFI:S:Home;;", rawOf(none) { home(); tap(R.id.tv_mode_none) })
         assertEquals(View.GONE, none.findViewById<View>(R.id.et_password).visibility)
+
+        val raw = rawOf(openKind(17)) { type(R.id.et_network_name, "My;Net"); type(R.id.et_password, "a:b,c\\d") }!!
+        assertEquals("WIFI:S:My\\;Net;T:WPA;P:a\\:b\\,c\\\\d;;", raw)
+        val read = ResultParser.parseResult(Result(raw, null, null, BarcodeFormat.QR_CODE)) as WifiParsedResult
+        assertEquals("My;Net" to "a:b,c\\d", read.ssid to read.password)
+        assertNull("no network name", rawOf(openKind(17)) { type(R.id.et_password, "pw") })
+        assertNull("no network name, no password mode", rawOf(openKind(17)) { type(R.id.et_password, "pw"); tap(R.id.tv_mode_none) })
     }
 
     @Test
@@ -102,7 +113,7 @@ class CreateRulesTest {
         cal.tap(R.id.end_time); pickDate(2030, 2, 1)
         assertEquals("Mar 1" to "Mar 1", cal.label(R.id.start_time) to cal.label(R.id.end_time))
         cal.tap(R.id.end_time); pickDate(2030, 2, 9)
-        assertEquals("BEGIN:VEVENT\nSUMMARY:Trip\nDTSTART;VALUE=DATE:20300301\nDTEND;VALUE=DATE:20300309\n" +
+        assertEquals("BEGIN:VEVENT\nSUMMARY:Trip\nDTSTART;VALUE=DATE:20300301\nDTEND;VALUE=DATE:20300310\n" +
             "LOCATION:\nDESCRIPTION:\nEND:VEVENT\n", cal.create()!!.getStringExtra("qrRawString"))
     }
 

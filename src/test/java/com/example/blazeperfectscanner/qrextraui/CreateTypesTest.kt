@@ -98,12 +98,12 @@ class CreateTypesTest {
         Kind("555", "tel:555"),
         Kind("a@b.c", "mailto:a@b.c") { type(R.id.et_address, "a@b.c") },
         Kind("555", "smsto:555:Hello") { type(R.id.et_phonenum, "555"); type(R.id.et_message, "Hello") },
-        Kind("Ann", "MECARD:N:Ann;ORG: Acme;TEL:555;EMAIL:a@b.c;BDAY:19900507;ADR:1 Main St;NOTE:Hi;;") {
+        Kind("Ann", "MECARD:N:Ann;ORG:Acme;TEL:555;EMAIL:a@b.c;BDAY:19900507;ADR:1 Main St;NOTE:Hi;;") {
             type(R.id.ed_first_name, "Ann"); type(R.id.ed_phonenum, "555"); type(R.id.ed_email, "a@b.c")
             type(R.id.ed_organization, "Acme"); type(R.id.ed_address, "1 Main St"); type(R.id.et_notes, "Hi")
             tap(R.id.tv_birthday_date); pickDate(1990, 4, 7) },
         Kind("Party", "BEGIN:VEVENT\nSUMMARY:Party\nDTSTART;VALUE=DATE:20300305\n" +
-            "DTEND;VALUE=DATE:20300305\nLOCATION:\nDESCRIPTION:\nEND:VEVENT\n") {
+            "DTEND;VALUE=DATE:20300306\nLOCATION:\nDESCRIPTION:\nEND:VEVENT\n") {
             type(R.id.et_title, "Party"); tap(R.id.switch_add_day); tap(R.id.start_time); pickDate(2030, 2, 5) },
         Kind("copied", "copied") {},
         Kind("Hi QR", "Hi QR"),
