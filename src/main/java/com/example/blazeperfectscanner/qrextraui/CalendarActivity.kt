@@ -203,12 +203,13 @@ class CalendarActivity : AppCompatActivity() {
                     // the time strings are ignored and the event spans whole days. DTEND is the
                     // day after the last day, as a date end is exclusive.
                     if (allDaySwitch!!.isChecked) {
+                        val dateFormat = SimpleDateFormat("yyyyMMdd")
                         val dayAfterEnd = Calendar.getInstance()
-                        dayAfterEnd.time = SimpleDateFormat("yyyyMMdd").parse(endDateString!!)!!
+                        dayAfterEnd.time = dateFormat.parse(endDateString!!)!!
                         dayAfterEnd.add(Calendar.DATE, 1)
                         data.append("BEGIN:VEVENT\nSUMMARY:").append(escapeText(titleEdit!!.text.toString()))
                         data.append("\nDTSTART;VALUE=DATE:").append(startDateString)
-                        data.append("\nDTEND;VALUE=DATE:").append(SimpleDateFormat("yyyyMMdd").format(dayAfterEnd.time))
+                        data.append("\nDTEND;VALUE=DATE:").append(dateFormat.format(dayAfterEnd.time))
                         data.append("\nLOCATION:").append(escapeText(locEdit!!.text.toString()))
                         data.append("\nDESCRIPTION:").append(escapeText(descEdit!!.text.toString()))
                         data.append("\nEND:VEVENT\n")
