@@ -68,12 +68,12 @@ class ConvertImagesActivity : AppCompatActivity() {
             PdfWriter.getInstance(document, output)
             document.open()
 
-            // Pages come from ImgToPdfActivity.selectedImagesBlazeJava, while imagesPath is
+            // Pages come from ImgToPdfActivity.selectedImagesBlaze, while imagesPath is
             // indexed by the same position, so both lists must be at least as long and in the same
             // order.
-            for (index in ImgToPdfActivity.selectedImagesBlazeJava.indices){
+            for (index in ImgToPdfActivity.selectedImagesBlaze.indices){
 
-                val image                = Image.getInstance(ImgToPdfActivity.selectedImagesBlazeJava[index].path)
+                val image                = Image.getInstance(ImgToPdfActivity.selectedImagesBlaze[index].path)
                 // 30 * 0.09 is 2.7, which truncates to 2.
                 val scaler                   = (30 * 0.09).toInt()
 

@@ -29,7 +29,7 @@ class HistoryActivity : AppCompatActivity(){
     var toolbar :Toolbar?                                   = null
     private var tabLayout : TabLayout?                      = null
     private var viewPager : ViewPager2?                     = null
-    var adMobNativeBanVisibility                            :LinearLayout?=null
+    var adMobNativeBanLayout                            :LinearLayout?=null
     private val arrayList : ArrayList<Fragment>             = ArrayList()
     private var myAdapter : ViewPagerFragmentAdapter?       = null
     var currentNativeAdOne: UnifiedNativeAd?                = null
@@ -46,7 +46,7 @@ class HistoryActivity : AppCompatActivity(){
         ////////////////////////////// Implementing Native Ads /////////////////////////////////////
         ////////////////////////////////////////////////////////////////////////////////////////////
 
-        adMobNativeBanVisibility                    = findViewById(R.id.adMob_na_banner)
+        adMobNativeBanLayout                    = findViewById(R.id.adMob_na_banner)
         // Loading is asynchronous; the banner stays hidden until onAdLoaded makes it visible.
         AdLoader.Builder(this, getString(R.string.adMob_native_banner))
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
@@ -70,7 +70,7 @@ class HistoryActivity : AppCompatActivity(){
             .withAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    adMobNativeBanVisibility!!.visibility = View.VISIBLE
+                    adMobNativeBanLayout!!.visibility = View.VISIBLE
                 }
             }).build().loadAd(AdRequest.Builder().build())
 

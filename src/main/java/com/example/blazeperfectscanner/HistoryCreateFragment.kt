@@ -42,7 +42,7 @@ class HistoryCreateFragment: Fragment(),BlazeRecyclerViewListener {
         return view
     }
 
-    private fun getListScanResult():ArrayList<ResultScan> {
+    private fun getListCreateResult():ArrayList<ResultScan> {
         var listResult: List<ResultScan>? = null
         // use closes the database once the select finishes.
         context?.database?.use {
@@ -54,7 +54,7 @@ class HistoryCreateFragment: Fragment(),BlazeRecyclerViewListener {
     }
 
     private fun showList(){
-        val resultList= getListScanResult()
+        val resultList= getListCreateResult()
         if (resultList.isEmpty()){
             layoutEmpty?.visibility=View.VISIBLE
         }else{

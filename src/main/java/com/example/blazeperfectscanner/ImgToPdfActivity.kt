@@ -43,7 +43,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
 
     //Views
     var savedPath: TextView? = null
-    var adMobNativeBanVisibility: LinearLayout? = null
+    var adMobNativeBanLayout: LinearLayout? = null
     private var loadingAd: RelativeLayout? = null
 
     //Images
@@ -65,7 +65,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
          * shared by every instance. The adapter holds this same list, so any change here must be
          * followed by a notify call on the adapter.
          */
-        var selectedImagesBlazeJava: ArrayList<Image> = ArrayList()
+        var selectedImagesBlaze: ArrayList<Image> = ArrayList()
     }
 
 
@@ -75,7 +75,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_img_to_pdf)
 
         //AdMob Native Ad
-        adMobNativeBanVisibility = findViewById(R.id.adMob_na_banner)
+        adMobNativeBanLayout = findViewById(R.id.adMob_na_banner)
 
         AdLoader.Builder(
             this@ImgToPdfActivity,
@@ -99,7 +99,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 // The banner container is made visible only once an ad has loaded.
-                adMobNativeBanVisibility!!.visibility = View.VISIBLE
+                adMobNativeBanLayout!!.visibility = View.VISIBLE
             }
         })
             .build().loadAd(AdRequest.Builder().build())
@@ -131,7 +131,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
         loadingAd = findViewById(R.id.gif_layout)
 
         //Instantiate widgets; the shared selection outlives this instance, so its paths are taken over
-        blazeImagesPath = ArrayList(selectedImagesBlazeJava.map { it.path })
+        blazeImagesPath = ArrayList(selectedImagesBlaze.map { it.path })
 
         //Recyclerview for Selected Images
         val recyclerView =
@@ -150,7 +150,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
             )
         )
 
-        adapter = ImageToPdfAdapter(this, selectedImagesBlazeJava)
+        adapter = ImageToPdfAdapter(this, selectedImagesBlaze)
         recyclerView.adapter = adapter
     }
 
@@ -242,7 +242,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
             // Clearing resets the shared list and the adapter. blazeImagesPath is left as is and
             // is replaced on the next pick.
             R.id.cv_clear_img -> {
-                selectedImagesBlazeJava.clear()
+                selectedImagesBlaze.clear()
                 adapter!!.notifyDataSetChanged()
                 check = 0
             }
@@ -315,12 +315,12 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
             // Both lists are rebuilt from the picker result in the same order. This keeps the
             // paths sent for conversion matching the images shown, and a new pick replaces the
             // earlier selection instead of adding to it.
-            selectedImagesBlazeJava.clear()
+            selectedImagesBlaze.clear()
             if (!blazeImagesPath!!.isEmpty()) {
                 blazeImagesPath!!.clear()
             }
             val image: List<Image> = ImagePicker.getImages(data)
-            selectedImagesBlazeJava.addAll(image)
+            selectedImagesBlaze.addAll(image)
             for (i in image) {
                 blazeImagesPath!!.add(i.path)
             }
@@ -343,7 +343,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
     private fun createPdfAndSave() {
         if(checkStoragePermission()) {
             // With no images selected, no conversion starts and the user is prompted with a toast.
-            if (!selectedImagesBlazeJava.isEmpty()) {
+            if (!selectedImagesBlaze.isEmpty()) {
                 if(savedPath!=null){
                     savedPath!!.visibility= View.VISIBLE
                 }

@@ -31,9 +31,9 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
 
     var adCheckNativeLoaded = 0
     private var adMobInterstitialAd: InterstitialAd? = null
-    var adMobNativeBanVisibility: LinearLayout? = null
-    var adMobNativeBanVisibilityTwo: LinearLayout? = null
-    var adMobNativeVisibilityExit: LinearLayout? = null
+    var adMobNativeBanLayout: LinearLayout? = null
+    var adMobNativeBanLayoutTwo: LinearLayout? = null
+    var adMobNativeLayoutExit: LinearLayout? = null
     var currentNativeAdOne: UnifiedNativeAd? = null
     var currentNativeAdThree: UnifiedNativeAd? = null
     var currentNativeAdTwo: UnifiedNativeAd? = null
@@ -56,9 +56,9 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
         // finishes loading into it.
         dialog = Dialog(this@MainKotlinActivity)
         dialog!!.setContentView(R.layout.activity_exit_dialogue)
-        adMobNativeBanVisibility = findViewById(R.id.adMob_na_banner)
-        adMobNativeBanVisibilityTwo = findViewById(R.id.adMob_na_banner_2)
-        adMobNativeVisibilityExit =
+        adMobNativeBanLayout = findViewById(R.id.adMob_na_banner)
+        adMobNativeBanLayoutTwo = findViewById(R.id.adMob_na_banner_2)
+        adMobNativeLayoutExit =
             dialog!!.findViewById(R.id.adMob_na)
 
 
@@ -84,7 +84,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    adMobNativeBanVisibility!!.visibility = View.VISIBLE
+                    adMobNativeBanLayout!!.visibility = View.VISIBLE
                 }
             })
             .build()
@@ -110,7 +110,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    adMobNativeBanVisibilityTwo!!.visibility = View.VISIBLE
+                    adMobNativeBanLayoutTwo!!.visibility = View.VISIBLE
                 }
             })
             .build()
@@ -139,7 +139,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
                     super.onAdLoaded()
                     // Setting this to 1 marks the exit dialog as ready to show on back press.
                     adCheckNativeLoaded = 1
-                    adMobNativeVisibilityExit!!.visibility = View.VISIBLE
+                    adMobNativeLayoutExit!!.visibility = View.VISIBLE
                 }
             })
             .build()

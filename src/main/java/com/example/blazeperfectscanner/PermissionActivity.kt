@@ -31,7 +31,7 @@ class PermissionActivity : AppCompatActivity() {
     private var permissionAccessContinue: TextView? = null
     private var termsAndPolicyBtn: TextView? = null
     private var checkBox: CheckBox? = null
-    var adMobNativeVisibility: LinearLayout? = null
+    var adMobNativeLayout: LinearLayout? = null
     var currentNativeAdOne: UnifiedNativeAd? = null
     private lateinit var pref: SharedPreferences
     private var adMobInterstitialAd: InterstitialAd? = null
@@ -47,7 +47,7 @@ class PermissionActivity : AppCompatActivity() {
         pref = getSharedPreferences("myPref", MODE_PRIVATE)
         val editor = pref.edit()
 
-        adMobNativeVisibility = findViewById(R.id.adMob_na)
+        adMobNativeLayout = findViewById(R.id.adMob_na)
         val builder = AdLoader.Builder(this@PermissionActivity, getString(R.string.adMob_native_banner))
         // Each new native ad destroys the one it replaces, so only the latest ad is held and
         // onDestroy has a single ad to release.
@@ -68,7 +68,7 @@ class PermissionActivity : AppCompatActivity() {
                     super.onAdLoaded()
                     // The native ad container is shown only once an ad has loaded, so no empty
                     // slot appears when loading fails.
-                    adMobNativeVisibility!!.visibility = View.VISIBLE
+                    adMobNativeLayout!!.visibility = View.VISIBLE
                 }
             })
             .build().loadAd(AdRequest.Builder().build())

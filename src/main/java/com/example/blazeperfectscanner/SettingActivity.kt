@@ -42,7 +42,7 @@ class SettingActivity: AppCompatActivity() {
     private var mFeedback: LinearLayout? = null
 
     private var loadingAd: RelativeLayout? = null
-    var adMobNativeBanVisibility: LinearLayout?=null
+    var adMobNativeBanLayout: LinearLayout?=null
     private var adMobInterstitialAd: InterstitialAd? = null
     private var mVersionApp:TextView?=null
     var currentNativeAdOne: UnifiedNativeAd? = null
@@ -51,7 +51,7 @@ class SettingActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
 
-        adMobNativeBanVisibility=findViewById(R.id.adMob_na_banner)
+        adMobNativeBanLayout=findViewById(R.id.adMob_na_banner)
         val adLoader = AdLoader.Builder(this, getString(R.string.adMob_native_banner))
             .forUnifiedNativeAd { unifiedNativeAd ->
                 if (isDestroyed) { unifiedNativeAd.destroy(); return@forUnifiedNativeAd }
@@ -73,7 +73,7 @@ class SettingActivity: AppCompatActivity() {
                     super.onAdLoaded()
                     // The banner container is only made visible once an ad has loaded, so no empty
                     // slot is shown when loading fails.
-                    adMobNativeBanVisibility!!.visibility= View.VISIBLE
+                    adMobNativeBanLayout!!.visibility= View.VISIBLE
                 }
             }).build()
         adLoader.loadAd(AdRequest.Builder().build())

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.MobileAds
 class SplashActivity : AppCompatActivity() {
     private var pref: SharedPreferences? = null
     private var appName: TextView? = null
-    var adMobNativeVisibility: LinearLayout? = null
+    var adMobNativeLayout: LinearLayout? = null
     internal var loadingAd: RelativeLayout? = null
     internal var adMobInterstitialAd: InterstitialAd? = null
     private val handler = Handler()
@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         loadingAd = findViewById(R.id.gif_layout)
-        adMobNativeVisibility = findViewById(R.id.adMob_na)
+        adMobNativeLayout = findViewById(R.id.adMob_na)
         adMobInterstitialAd = InterstitialAd(this@SplashActivity)
         adMobInterstitialAd!!.adUnitId = getString(R.string.adMob_interstitial_splash_exit_permission)
         requestNewInterstitial()

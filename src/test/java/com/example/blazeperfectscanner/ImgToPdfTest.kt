@@ -45,7 +45,7 @@ class ImgToPdfTest {
 
     @Before
     fun setUp() {
-        ImgToPdfActivity.selectedImagesBlazeJava.clear()
+        ImgToPdfActivity.selectedImagesBlaze.clear()
         // As on a device, the public Pictures folder lies under the external storage root that the
         // FileProvider's external-path serves (Robolectric keeps the two in different temp dirs).
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)

@@ -29,7 +29,7 @@ class CalendarActivity : AppCompatActivity() {
     private var locText: TextView? = null
     private var moreImage: ImageView? = null
     private var createView: View? = null
-    private var createButton = false
+    private var createEnabled = false
     private var backImage: ImageView? = null
     private var titleEdit: EditText? = null
     internal var allDaySwitch: SwitchCompat? = null
@@ -72,7 +72,7 @@ class CalendarActivity : AppCompatActivity() {
         }
 
         // The create control is grey while title, location and description are all blank after
-        // trimming, and white once any one of them has text. createButton keeps the white colour
+        // trimming, and white once any one of them has text. createEnabled keeps the white colour
         // from being set again on every keystroke.
         override fun afterTextChanged(s: Editable) {
             if (TextUtils.isEmpty(titleEdit?.text.toString().trim())
@@ -82,15 +82,15 @@ class CalendarActivity : AppCompatActivity() {
                         R.color.check_text))
                 createText!!.setTextColor(ContextCompat.getColor(applicationContext,
                         R.color.check_text))
-                createButton = false
+                createEnabled = false
             } else {
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(ContextCompat.getColor(applicationContext,
                             R.color.white))
                     createText!!.setTextColor(ContextCompat.getColor(applicationContext,
                             R.color.white))
                 }
-                createButton = true
+                createEnabled = true
             }
         }
     }
@@ -262,30 +262,30 @@ class CalendarActivity : AppCompatActivity() {
         mMinEnd = mCalEnd!!.get(Calendar.MINUTE)
         mSecEnd = mCalEnd!!.get(Calendar.SECOND)
 
-        startDateString = "" + mYearStart + "" + appendCharacterIfNotTwo(mMonthStart!!) + appendCharacterIfNotTwo(mDayStart!!)
-        startTimeString = "" + appendCharacterIfNotTwo(mHourStart!!) + appendCharacterIfNotTwo(mMinStart!!) + appendCharacterIfNotTwo(mSecStart!!)
+        startDateString = "" + mYearStart + "" + padToTwoDigits(mMonthStart!!) + padToTwoDigits(mDayStart!!)
+        startTimeString = "" + padToTwoDigits(mHourStart!!) + padToTwoDigits(mMinStart!!) + padToTwoDigits(mSecStart!!)
 
         // currentYear is taken from mCalStart itself, so for the default date this is always
         // false. The year is shown only once a field holds a different year.
         if (currentYear != mYearStart) {
-            val startDateTime = "" + mYearStart + " " + getMonthTitle(mMonthStart!!) + " " + mDayStart + " " + appendCharacterIfNotTwo(mHourStart!!) + ":" + appendCharacterIfNotTwo(mMinStart!!)
+            val startDateTime = "" + mYearStart + " " + getMonthTitle(mMonthStart!!) + " " + mDayStart + " " + padToTwoDigits(mHourStart!!) + ":" + padToTwoDigits(mMinStart!!)
             startDateTimeText!!.text = startDateTime
         } else {
-            val startDateTime = "" + getMonthTitle(mMonthStart!!) + " " + mDayStart + " " + appendCharacterIfNotTwo(mHourStart!!) + ":" + appendCharacterIfNotTwo(mMinStart!!)
+            val startDateTime = "" + getMonthTitle(mMonthStart!!) + " " + mDayStart + " " + padToTwoDigits(mHourStart!!) + ":" + padToTwoDigits(mMinStart!!)
             startDateTimeText!!.text = startDateTime
         }
 
-        endDateString = "" + mYearEnd + "" + appendCharacterIfNotTwo(mMonthEnd!!) + appendCharacterIfNotTwo(mDayEnd!!)
-        endTimeString = "" + appendCharacterIfNotTwo(mHourEnd!!) + appendCharacterIfNotTwo(mMinEnd!!) + appendCharacterIfNotTwo(mSecEnd!!)
+        endDateString = "" + mYearEnd + "" + padToTwoDigits(mMonthEnd!!) + padToTwoDigits(mDayEnd!!)
+        endTimeString = "" + padToTwoDigits(mHourEnd!!) + padToTwoDigits(mMinEnd!!) + padToTwoDigits(mSecEnd!!)
 
         if (currentYear != mYearEnd) {
-            val endDateTime = "" + mYearEnd + " " + getMonthTitle(mMonthEnd!!) + " " + mDayEnd + " " + appendCharacterIfNotTwo(mHourEnd!!) + ":" + appendCharacterIfNotTwo(mMinEnd!!)
+            val endDateTime = "" + mYearEnd + " " + getMonthTitle(mMonthEnd!!) + " " + mDayEnd + " " + padToTwoDigits(mHourEnd!!) + ":" + padToTwoDigits(mMinEnd!!)
             endDateTimeText!!.text = endDateTime
         } else if (mMonthStart == mMonthEnd && mDayStart == mDayEnd) {
-            val endDateTime = "" + appendCharacterIfNotTwo(mHourEnd!!) + ":" + appendCharacterIfNotTwo(mMinEnd!!)
+            val endDateTime = "" + padToTwoDigits(mHourEnd!!) + ":" + padToTwoDigits(mMinEnd!!)
             endDateTimeText!!.text = endDateTime
         } else {
-            val endDateTime = "" + getMonthTitle(mMonthEnd!!) + " " + mDayEnd + " " + appendCharacterIfNotTwo(mHourEnd!!) + ":" + appendCharacterIfNotTwo(mMinEnd!!)
+            val endDateTime = "" + getMonthTitle(mMonthEnd!!) + " " + mDayEnd + " " + padToTwoDigits(mHourEnd!!) + ":" + padToTwoDigits(mMinEnd!!)
             endDateTimeText!!.text = endDateTime
         }
     }
@@ -317,21 +317,21 @@ class CalendarActivity : AppCompatActivity() {
      */
     private fun allDayNotChecked() {
         if (currentYear != mYearStart) {
-            val startDateTime = "" + mYearStart + " " + getMonthTitle(mMonthStart!!) + " " + mDayStart + " " + appendCharacterIfNotTwo(mHourStart!!) + ":" + appendCharacterIfNotTwo(mMinStart!!)
+            val startDateTime = "" + mYearStart + " " + getMonthTitle(mMonthStart!!) + " " + mDayStart + " " + padToTwoDigits(mHourStart!!) + ":" + padToTwoDigits(mMinStart!!)
             startDateTimeText!!.text = startDateTime
         } else {
-            val startDateTime = "" + getMonthTitle(mMonthStart!!) + " " + mDayStart + " " + appendCharacterIfNotTwo(mHourStart!!) + ":" + appendCharacterIfNotTwo(mMinStart!!)
+            val startDateTime = "" + getMonthTitle(mMonthStart!!) + " " + mDayStart + " " + padToTwoDigits(mHourStart!!) + ":" + padToTwoDigits(mMinStart!!)
             startDateTimeText!!.text = startDateTime
         }
         if (currentYear != mYearEnd) {
-            val endDateTime = "" + mYearEnd + " " + getMonthTitle(mMonthEnd!!) + " " + mDayEnd + " " + appendCharacterIfNotTwo(mHourEnd!!) + ":" + appendCharacterIfNotTwo(mMinEnd!!)
+            val endDateTime = "" + mYearEnd + " " + getMonthTitle(mMonthEnd!!) + " " + mDayEnd + " " + padToTwoDigits(mHourEnd!!) + ":" + padToTwoDigits(mMinEnd!!)
             endDateTimeText!!.text = endDateTime
         } else {
             if (mMonthStart == mMonthEnd && mDayStart == mDayEnd) {
-                val endDateTime = "" + appendCharacterIfNotTwo(mHourEnd!!) + ":" + appendCharacterIfNotTwo(mMinEnd!!)
+                val endDateTime = "" + padToTwoDigits(mHourEnd!!) + ":" + padToTwoDigits(mMinEnd!!)
                 endDateTimeText!!.text = endDateTime
             } else {
-                val endDateTime = "" + getMonthTitle(mMonthEnd!!) + " " + mDayEnd + " " + appendCharacterIfNotTwo(mHourEnd!!) + ":" + appendCharacterIfNotTwo(mMinEnd!!)
+                val endDateTime = "" + getMonthTitle(mMonthEnd!!) + " " + mDayEnd + " " + padToTwoDigits(mHourEnd!!) + ":" + padToTwoDigits(mMinEnd!!)
                 endDateTimeText!!.text = endDateTime
             }
         }
@@ -351,7 +351,7 @@ class CalendarActivity : AppCompatActivity() {
      * digits are left as they are, and a negative single digit such as -5 is already two
      * characters long, so it is not padded.
      */
-    internal fun appendCharacterIfNotTwo(value: Int): String {
+    internal fun padToTwoDigits(value: Int): String {
         return if (value.toString().length < 2) {
             "0$value"
         } else {

@@ -38,7 +38,7 @@ class ContactsActivity : AppCompatActivity() {
     private var mTitle: String? = null
     private var createImage: ImageView? = null
     private var createText: TextView? = null
-    private var createButton = false
+    private var createEnabled = false
     private val PERMISSIONS_REQUEST_CONTACTS = 101
 
 
@@ -258,15 +258,15 @@ class ContactsActivity : AppCompatActivity() {
             ) {
                 createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.check_text))
                 createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.check_text))
-                createButton = false
+                createEnabled = false
             } else {
-                // createButton records the current look, so the white tint is applied only on the
+                // createEnabled records the current look, so the white tint is applied only on the
                 // switch from empty to non-empty and not on every keystroke.
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.white))
                     createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
                 }
-                createButton = true
+                createEnabled = true
             }
         }
     }

@@ -77,7 +77,7 @@ class CreateResultActivity : AppCompatActivity() {
 
     private var adMobInterstitialAd: InterstitialAd? = null
     var currentNativeAdOne: UnifiedNativeAd? = null
-    var adMobNativeBanVisibility: LinearLayout? = null
+    var adMobNativeBanLayout: LinearLayout? = null
     private var loadingAd: RelativeLayout? = null
 
 
@@ -94,7 +94,7 @@ class CreateResultActivity : AppCompatActivity() {
 
 
 
-        adMobNativeBanVisibility = findViewById(R.id.adMob_na_banner)
+        adMobNativeBanLayout = findViewById(R.id.adMob_na_banner)
 
         /***
          *  banner native add call
@@ -116,7 +116,7 @@ class CreateResultActivity : AppCompatActivity() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()
                         // The banner container is revealed only once an ad has actually loaded.
-                        adMobNativeBanVisibility!!.setVisibility(View.VISIBLE)
+                        adMobNativeBanLayout!!.setVisibility(View.VISIBLE)
                     }
                 })
                 .build()
@@ -355,7 +355,7 @@ class CreateResultActivity : AppCompatActivity() {
     }
 
 
-    fun alertInputCardname() {
+    fun alertInputFileName() {
         var inflater: LayoutInflater? = LayoutInflater.from(this)
 
         val v: View? = inflater!!.inflate(R.layout.dialog_create_save_alert, null)
@@ -486,7 +486,7 @@ class CreateResultActivity : AppCompatActivity() {
         } else {
             // The dialog opens only when permission is already held. A grant that arrives later is
             // only logged, so the user has to tap save again.
-            alertInputCardname()
+            alertInputFileName()
         }
     }
 

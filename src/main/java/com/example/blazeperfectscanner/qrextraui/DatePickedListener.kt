@@ -36,18 +36,18 @@ class DatePickedListener(private val outer: StartDateClickListener) : DatePicker
             )
         }
         activity.startDateString =
-            "" + activity.mYearStart + activity.appendCharacterIfNotTwo(activity.mMonthStart!!) + activity.appendCharacterIfNotTwo(
+            "" + activity.mYearStart + activity.padToTwoDigits(activity.mMonthStart!!) + activity.padToTwoDigits(
                 activity.mDayStart!!
             )
         // Both dates are built as yyyymmdd numbers so a plain integer comparison orders them. For
         // example, 20240305 > 20240228. This only holds while the month and day parts always have
         // a fixed width of two digits.
         val s1 =
-            ("" + activity.mYearStart + activity.appendCharacterIfNotTwo(activity.mMonthStart!!) + activity.appendCharacterIfNotTwo(
+            ("" + activity.mYearStart + activity.padToTwoDigits(activity.mMonthStart!!) + activity.padToTwoDigits(
                 activity.mDayStart!!
             )).toInt()
         val s2 =
-            ("" + activity.mYearEnd + activity.appendCharacterIfNotTwo(activity.mMonthEnd!!) + activity.appendCharacterIfNotTwo(
+            ("" + activity.mYearEnd + activity.padToTwoDigits(activity.mMonthEnd!!) + activity.padToTwoDigits(
                 activity.mDayEnd!!
             )).toInt()
         // The end date may not precede the start date; move it along with the start.
@@ -60,7 +60,7 @@ class DatePickedListener(private val outer: StartDateClickListener) : DatePicker
             activity.mCalEnd!!.set(Calendar.MONTH, month)
             activity.mCalEnd!!.set(Calendar.DATE, day_of_month)
             activity.endDateString =
-                "" + activity.mYearEnd + activity.appendCharacterIfNotTwo(activity.mMonthEnd!!) + activity.appendCharacterIfNotTwo(activity.mDayEnd!!)
+                "" + activity.mYearEnd + activity.padToTwoDigits(activity.mMonthEnd!!) + activity.padToTwoDigits(activity.mDayEnd!!)
             activity.startDateTimeText!!.setText("" + activity.getMonthTitle(activity.mMonthStart!!) + " " + activity.mDayStart)
             if (activity.mYearStart != activity.mYearEnd) {
                 activity.endDateTimeText!!.setText(

@@ -40,11 +40,11 @@ internal class DateSetListener// set EndDate TextView
         }
 
         outer.activity.endDateString =
-            ""+outer.activity.mYearEnd+""+outer.activity.appendCharacterIfNotTwo(outer.activity.mMonthEnd!!)+""+outer.activity.appendCharacterIfNotTwo(outer.activity.mDayEnd!!)
+            ""+outer.activity.mYearEnd+""+outer.activity.padToTwoDigits(outer.activity.mMonthEnd!!)+""+outer.activity.padToTwoDigits(outer.activity.mDayEnd!!)
         val startDateString =
-            ""+outer.activity.mYearStart+""+outer.activity.appendCharacterIfNotTwo(outer.activity.mMonthStart!!)+""+outer.activity.appendCharacterIfNotTwo(outer.activity.mDayStart!!)
+            ""+outer.activity.mYearStart+""+outer.activity.padToTwoDigits(outer.activity.mMonthStart!!)+""+outer.activity.padToTwoDigits(outer.activity.mDayStart!!)
         val endDateString =
-            ""+outer.activity.mYearEnd+""+outer.activity.appendCharacterIfNotTwo(outer.activity.mMonthEnd!!)+""+outer.activity.appendCharacterIfNotTwo(outer.activity.mDayEnd!!)
+            ""+outer.activity.mYearEnd+""+outer.activity.padToTwoDigits(outer.activity.mMonthEnd!!)+""+outer.activity.padToTwoDigits(outer.activity.mDayEnd!!)
 
         // Compares the dates as year-month-day numbers. This orders them correctly only if month
         // and day each take two digits.
@@ -58,7 +58,7 @@ internal class DateSetListener// set EndDate TextView
             outer.activity.mCalStart!!.set(Calendar.MONTH, monthOfYear)
             outer.activity.mCalStart!!.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             outer.activity.startDateString =
-                ""+outer.activity.mYearStart+""+outer.activity.appendCharacterIfNotTwo(outer.activity.mMonthStart!!)+""+outer.activity.appendCharacterIfNotTwo(outer.activity.mDayStart!!)
+                ""+outer.activity.mYearStart+""+outer.activity.padToTwoDigits(outer.activity.mMonthStart!!)+""+outer.activity.padToTwoDigits(outer.activity.mDayStart!!)
 
             // Refreshes the start label after the start date changes.
             if (outer.activity.mYearStart!= outer.activity.mYearEnd) {

@@ -32,7 +32,7 @@ class EmailActivity : AppCompatActivity() {
 
     private var catItemNum: Int? = null
     private var mTitle: String? = null
-    private var createButton = false
+    private var createEnabled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,7 +146,7 @@ class EmailActivity : AppCompatActivity() {
                 // Tinting white only on the false-to-true transition avoids repainting on every
                 // keystroke. The reset to check_text below runs on every change that leaves all
                 // fields blank.
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(
                             applicationContext, R.color.white
@@ -158,7 +158,7 @@ class EmailActivity : AppCompatActivity() {
                         )
                     )
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 createImage!!.setColorFilter(
                     ContextCompat.getColor(
@@ -170,7 +170,7 @@ class EmailActivity : AppCompatActivity() {
                         applicationContext, R.color.check_text
                     )
                 )
-                createButton = false
+                createEnabled = false
             }
         }
     }

@@ -31,7 +31,7 @@ class FacebookActivity : AppCompatActivity() {
     private var urlButton: TextView? = null
     private var createView: View? = null
     private var openButton: TextView? = null
-    private var createButton = false
+    private var createEnabled = false
     private var mTitle: String? = null
     private var createImage: ImageView? = null
     private var createText: TextView? = null
@@ -157,7 +157,7 @@ class FacebookActivity : AppCompatActivity() {
     }
 
     /**
-     * createButton records whether the create control is drawn in its active white style. It is
+     * createEnabled records whether the create control is drawn in its active white style. It is
      * recoloured white only on the change from empty to non-empty, while empty text recolours it
      * every time.
      */
@@ -169,7 +169,7 @@ class FacebookActivity : AppCompatActivity() {
             // Text that is only spaces counts as empty and leaves the control in its inactive
             // colour.
             if (!TextUtils.isEmpty(result.trim())) {
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(
                             applicationContext,
@@ -183,7 +183,7 @@ class FacebookActivity : AppCompatActivity() {
                         )
                     )
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 createImage!!.setColorFilter(
                     ContextCompat.getColor(
@@ -197,7 +197,7 @@ class FacebookActivity : AppCompatActivity() {
                         R.color.check_text
                     )
                 )
-                createButton = false
+                createEnabled = false
             }
         }
     }

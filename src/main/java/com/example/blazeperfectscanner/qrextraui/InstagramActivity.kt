@@ -35,7 +35,7 @@ class InstagramActivity : AppCompatActivity() {
     private var urlBtn: TextView? = null
     private var createView: View? = null
     private var openButton: TextView? = null
-    private var createButton = false
+    private var createEnabled = false
     private var mTitle: String? = null
     private var createImage: ImageView? = null
     private var createText: TextView? = null
@@ -170,7 +170,7 @@ class InstagramActivity : AppCompatActivity() {
     }
 
     /**
-     * createButton tracks whether the create control currently shows its active white colour. The
+     * createEnabled tracks whether the create control currently shows its active white colour. The
      * white recolour runs only when the text goes from empty to non-empty, while empty text resets
      * it on every change.
      */
@@ -181,7 +181,7 @@ class InstagramActivity : AppCompatActivity() {
             val result = editInput?.text.toString()
             // Spaces alone count as empty and keep the inactive check_text colour.
             if (!TextUtils.isEmpty(result.trim())) {
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(
                             applicationContext,
@@ -195,7 +195,7 @@ class InstagramActivity : AppCompatActivity() {
                         )
                     )
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 createImage!!.setColorFilter(
                     ContextCompat.getColor(
@@ -209,7 +209,7 @@ class InstagramActivity : AppCompatActivity() {
                         R.color.check_text
                     )
                 )
-                createButton = false
+                createEnabled = false
             }
         }
     }

@@ -51,7 +51,7 @@ class MyCardActivity : AppCompatActivity() {
     private var mYear: String? = null
     private var mMonth: String? = null
     private var mDay: String? = null
-    private var createButton: Boolean = false
+    private var createEnabled: Boolean = false
 
 
     private val myDateListener =
@@ -212,7 +212,7 @@ class MyCardActivity : AppCompatActivity() {
 
     /**
      * Recolors the create control whenever any watched field changes: grey while all five trimmed
-     * fields are empty, white once any has text. createButton tracks the current state so the
+     * fields are empty, white once any has text. createEnabled tracks the current state so the
      * white color is set only on the switch from empty.
      */
     var textWatcher: TextWatcher = object : TextWatcher {
@@ -226,13 +226,13 @@ class MyCardActivity : AppCompatActivity() {
                     && TextUtils.isEmpty(addressEdit?.text.toString().trim())) {
                 createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.check_text))
                 createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.check_text))
-                createButton = false
+                createEnabled = false
             } else {
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.white))
                     createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
                 }
-                createButton = true
+                createEnabled = true
             }
         }
     }

@@ -45,15 +45,15 @@ internal class OnCreateDateSetListener(private val outer: OnCreateClickListener)
                         val timeString = (""
                                 + outer.activity.mYearEnd + " " + outer.activity.getMonthTitle(outer.activity.mMonthEnd!!)
                                 + " "
-                                + outer.activity.mDayEnd + " " + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourEnd!!)
-                                + ":" + outer.activity.appendCharacterIfNotTwo(outer.activity.mMinEnd!!))
+                                + outer.activity.mDayEnd + " " + outer.activity.padToTwoDigits(outer.activity.mHourEnd!!)
+                                + ":" + outer.activity.padToTwoDigits(outer.activity.mMinEnd!!))
                         outer.activity.endDateTimeText!!.text = timeString
                     } else {
                         // When start and end fall on the same day, only the time is shown; the
                         // comparison uses the one-based month fields.
                         if (outer.activity.mMonthStart == outer.activity.mMonthEnd && outer.activity.mDayStart == outer.activity.mDayEnd) {
                             val timeString = (""
-                                    + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourEnd!!) + ":" + outer.activity.appendCharacterIfNotTwo(
+                                    + outer.activity.padToTwoDigits(outer.activity.mHourEnd!!) + ":" + outer.activity.padToTwoDigits(
                                 outer.activity.mMinEnd!!
                             ))
                             outer.activity.endDateTimeText!!.text = timeString
@@ -62,8 +62,8 @@ internal class OnCreateDateSetListener(private val outer: OnCreateClickListener)
                             val timeString = (""
                                     + outer.activity.getMonthTitle(outer.activity.mMonthEnd!!)
                                     + " "
-                                    + outer.activity.mDayEnd + " " + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourEnd!!)
-                                    + ":" + outer.activity.appendCharacterIfNotTwo(outer.activity.mMinEnd!!))
+                                    + outer.activity.mDayEnd + " " + outer.activity.padToTwoDigits(outer.activity.mHourEnd!!)
+                                    + ":" + outer.activity.padToTwoDigits(outer.activity.mMinEnd!!))
                             outer.activity.endDateTimeText!!.text = timeString
                         }
                     }
@@ -71,15 +71,15 @@ internal class OnCreateDateSetListener(private val outer: OnCreateClickListener)
 
                     //also update string iso
                     outer.activity.endDateString = (""
-                            + outer.activity.mYearEnd + outer.activity.appendCharacterIfNotTwo(
+                            + outer.activity.mYearEnd + outer.activity.padToTwoDigits(
                         outer.activity.mMonthEnd!!
-                    ) + outer.activity.appendCharacterIfNotTwo(
+                    ) + outer.activity.padToTwoDigits(
                         outer.activity.mDayEnd!!
                     ))
                     outer.activity.endTimeString = (""
-                            + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourEnd!!) + outer.activity.appendCharacterIfNotTwo(
+                            + outer.activity.padToTwoDigits(outer.activity.mHourEnd!!) + outer.activity.padToTwoDigits(
                         outer.activity.mMinEnd!!
-                    ) + outer.activity.appendCharacterIfNotTwo(outer.activity.mSecEnd!!))
+                    ) + outer.activity.padToTwoDigits(outer.activity.mSecEnd!!))
 
                     //end date cannot be sooner than start date
                     if (outer.activity.mCalEnd!!.timeInMillis < outer.activity.mCalStart!!.timeInMillis) {
@@ -98,18 +98,18 @@ internal class OnCreateDateSetListener(private val outer: OnCreateClickListener)
                             outer.activity.mCalStart!!.get(Calendar.HOUR_OF_DAY)
                         outer.activity.mMinStart = outer.activity.mCalStart!!.get(Calendar.MINUTE)
                         outer.activity.startDateString = (""
-                                + outer.activity.mYearStart + outer.activity.appendCharacterIfNotTwo(
+                                + outer.activity.mYearStart + outer.activity.padToTwoDigits(
                             outer.activity.mMonthStart!!
-                        ) + outer.activity.appendCharacterIfNotTwo(
+                        ) + outer.activity.padToTwoDigits(
                             outer.activity.mDayStart!!
                         ))
                         // mSecStart is not recomputed here, so the start seconds keep their
                         // earlier value.
                         outer.activity.startTimeString = (""
-                                + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourStart!!)
-                                + outer.activity.appendCharacterIfNotTwo(
+                                + outer.activity.padToTwoDigits(outer.activity.mHourStart!!)
+                                + outer.activity.padToTwoDigits(
                             outer.activity.mMinStart!!
-                        ) + outer.activity.appendCharacterIfNotTwo(outer.activity.mSecStart!!))
+                        ) + outer.activity.padToTwoDigits(outer.activity.mSecStart!!))
 
                         // Same year rule as the end label, applied to the shifted start.
                         if (outer.activity.currentYear == outer.activity.mYearStart) {
@@ -117,8 +117,8 @@ internal class OnCreateDateSetListener(private val outer: OnCreateClickListener)
                                 outer.activity.getMonthTitle(outer.activity.mMonthStart!!) +
                                         " " +
                                         outer.activity.mDayStart +
-                                        " " + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourStart!!) +
-                                        ":" + outer.activity.appendCharacterIfNotTwo(outer.activity.mMinStart!!)
+                                        " " + outer.activity.padToTwoDigits(outer.activity.mHourStart!!) +
+                                        ":" + outer.activity.padToTwoDigits(outer.activity.mMinStart!!)
                         } else {
                             outer.activity.startDateTimeText!!.text =
                                 outer.activity.mYearStart.toString() + " " + outer.activity.getMonthTitle(
@@ -126,15 +126,15 @@ internal class OnCreateDateSetListener(private val outer: OnCreateClickListener)
                                 ) +
                                         " " +
                                         outer.activity.mDayStart +
-                                        " " + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourStart!!) +
-                                        ":" + (outer.activity.appendCharacterIfNotTwo(outer.activity.mMinStart!!))
+                                        " " + outer.activity.padToTwoDigits(outer.activity.mHourStart!!) +
+                                        ":" + (outer.activity.padToTwoDigits(outer.activity.mMinStart!!))
                         }
                     } else if (outer.activity.currentYear == outer.activity.mYearEnd && outer.activity.mMonthStart == outer.activity.mMonthEnd && outer.activity.mDayStart != outer.activity.mDayEnd) {
                         val timeString = (""
                                 + outer.activity.getMonthTitle(outer.activity.mMonthEnd!!)
                                 + " "
-                                + outer.activity.mDayEnd + " " + outer.activity.appendCharacterIfNotTwo(outer.activity.mHourEnd!!)
-                                + ":" + outer.activity.appendCharacterIfNotTwo(outer.activity.mMinEnd!!))
+                                + outer.activity.mDayEnd + " " + outer.activity.padToTwoDigits(outer.activity.mHourEnd!!)
+                                + ":" + outer.activity.padToTwoDigits(outer.activity.mMinEnd!!))
                         outer.activity.endDateTimeText!!.text = timeString
                     }
                 }

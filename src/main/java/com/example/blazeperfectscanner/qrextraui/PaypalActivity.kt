@@ -31,7 +31,7 @@ class PaypalActivity : AppCompatActivity() {
     private var createImage: ImageView? = null
     private var createText: TextView? = null
     private var mTitle: String? = null
-    private var createButton = false
+    private var createEnabled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -196,10 +196,10 @@ class PaypalActivity : AppCompatActivity() {
         override fun afterTextChanged(s: Editable) {
             val url = editInput?.text.toString()
             if (!TextUtils.isEmpty(url.trim())) {
-                // createButton records that the white "enabled" colors are already applied, so
+                // createEnabled records that the white "enabled" colors are already applied, so
                 // further non-empty edits skip recoloring. The empty branch below recolors on
                 // every edit.
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(applicationContext, R.color.white)
                     )
@@ -210,7 +210,7 @@ class PaypalActivity : AppCompatActivity() {
                         )
                     )
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 createImage!!.setColorFilter(
                     ContextCompat.getColor(applicationContext, R.color.check_text)
@@ -221,7 +221,7 @@ class PaypalActivity : AppCompatActivity() {
                         R.color.check_text
                     )
                 )
-                createButton = false
+                createEnabled = false
             }
         }
     }

@@ -31,7 +31,7 @@ class SmsActivity : AppCompatActivity() {
     private var msgEdit: EditText? = null
     private var importContact: TextView? = null
     private var mTitle: String? = null
-    private var createButton = false
+    private var createEnabled = false
     private var createView: View? = null
     private var phoneEdit: EditText? = null
     private val PERMISSIONS_REQUEST_CONTACTS = 101
@@ -171,11 +171,11 @@ class SmsActivity : AppCompatActivity() {
                         R.color.check_text
                     )
                 )
-                createButton = false
+                createEnabled = false
             } else {
-                // createButton records the last applied state, so the white tint is set only on
+                // createEnabled records the last applied state, so the white tint is set only on
                 // the change from empty to non-empty, not on every keystroke.
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(
                             applicationContext,
@@ -189,7 +189,7 @@ class SmsActivity : AppCompatActivity() {
                         )
                     )
                 }
-                createButton = true
+                createEnabled = true
             }
         }
     }

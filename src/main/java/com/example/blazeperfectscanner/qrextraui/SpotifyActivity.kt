@@ -35,7 +35,7 @@ class SpotifyActivity : AppCompatActivity() {
     private var createImage: ImageView? = null
     private var createText: TextView? = null
     private var mTitle: String? = null
-    private var createButton = false
+    private var createEnabled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,7 +129,7 @@ class SpotifyActivity : AppCompatActivity() {
 
     /**
      * Greys the create control while both fields are blank and turns it white once either has
-     * text. createButton records the current state, so the white tint is applied only on the
+     * text. createEnabled records the current state, so the white tint is applied only on the
      * change from blank.
      */
     var textWatcher: TextWatcher = object : TextWatcher {
@@ -142,15 +142,15 @@ class SpotifyActivity : AppCompatActivity() {
                         ContextCompat.getColor(applicationContext, R.color.check_text))
                 createText!!.setTextColor(
                         ContextCompat.getColor(applicationContext, R.color.check_text))
-                createButton = false
+                createEnabled = false
             } else {
-                if (createButton == false) {
+                if (createEnabled == false) {
                     createImage!!.setColorFilter(
                             ContextCompat.getColor(applicationContext, R.color.white))
                     createText!!.setTextColor(
                             ContextCompat.getColor(applicationContext, R.color.white))
                 }
-                createButton = true
+                createEnabled = true
             }
         }
     }

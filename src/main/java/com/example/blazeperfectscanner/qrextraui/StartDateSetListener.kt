@@ -42,15 +42,15 @@ class StartDateSetListener( private val clickListener: StartDateClickListener) :
 
                 // The year is shown only when the start falls outside the current year.
                 if (clickListener.activity.currentYear == clickListener.activity.mYearStart) {
-                    clickListener.activity.startDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthStart!!) + " " + clickListener.activity.mDayStart + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourStart!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinStart!!)
+                    clickListener.activity.startDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthStart!!) + " " + clickListener.activity.mDayStart + " " + clickListener.activity.padToTwoDigits(clickListener.activity.mHourStart!!) + ":" + clickListener.activity.padToTwoDigits(clickListener.activity.mMinStart!!)
                 } else {
-                    clickListener.activity.startDateTimeText!!.text = "" + clickListener.activity.mYearStart + " " + clickListener.activity.getMonthTitle(clickListener.activity.mMonthStart!!) + " " + clickListener.activity.mDayStart + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourStart!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinStart!!)
+                    clickListener.activity.startDateTimeText!!.text = "" + clickListener.activity.mYearStart + " " + clickListener.activity.getMonthTitle(clickListener.activity.mMonthStart!!) + " " + clickListener.activity.mDayStart + " " + clickListener.activity.padToTwoDigits(clickListener.activity.mHourStart!!) + ":" + clickListener.activity.padToTwoDigits(clickListener.activity.mMinStart!!)
                 }
 
                 // Builds a compact yyyyMMdd string, for example 2024, 3, 7 gives "20240307".
-                clickListener.activity.startDateString = "" + clickListener.activity.mYearStart + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMonthStart!!) + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mDayStart!!)
+                clickListener.activity.startDateString = "" + clickListener.activity.mYearStart + clickListener.activity.padToTwoDigits(clickListener.activity.mMonthStart!!) + clickListener.activity.padToTwoDigits(clickListener.activity.mDayStart!!)
                 // Builds HHmmss, for example 9:05 with 0 seconds gives "090500".
-                clickListener.activity.startTimeString = "" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourStart!!) + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinStart!!) + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mSecStart!!)
+                clickListener.activity.startTimeString = "" + clickListener.activity.padToTwoDigits(clickListener.activity.mHourStart!!) + clickListener.activity.padToTwoDigits(clickListener.activity.mMinStart!!) + clickListener.activity.padToTwoDigits(clickListener.activity.mSecStart!!)
 
                 // A start later than the end would leave an inverted range, so the end is moved
                 // forward; 3600000 ms is one hour, so a 23:30 start yields a 00:30 end the next
@@ -63,30 +63,30 @@ class StartDateSetListener( private val clickListener: StartDateClickListener) :
                     clickListener.activity.mDayEnd = clickListener.activity.mCalEnd!!.get(Calendar.DAY_OF_MONTH)
                     clickListener.activity.mHourEnd = clickListener.activity.mCalEnd!!.get(Calendar.HOUR_OF_DAY)
                     clickListener.activity.mMinEnd = clickListener.activity.mCalEnd!!.get(Calendar.MINUTE)
-                    clickListener.activity.endDateString = "" + clickListener.activity.mYearEnd + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMonthEnd!!) + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mDayEnd!!)
+                    clickListener.activity.endDateString = "" + clickListener.activity.mYearEnd + clickListener.activity.padToTwoDigits(clickListener.activity.mMonthEnd!!) + clickListener.activity.padToTwoDigits(clickListener.activity.mDayEnd!!)
                     // mSecEnd is not recomputed here, so the end keeps its earlier seconds value.
-                    clickListener.activity.endTimeString = "" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!) + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mSecEnd!!)
+                    clickListener.activity.endTimeString = "" + clickListener.activity.padToTwoDigits(clickListener.activity.mHourEnd!!) + clickListener.activity.padToTwoDigits(clickListener.activity.mMinEnd!!) + clickListener.activity.padToTwoDigits(clickListener.activity.mSecEnd!!)
                     if (clickListener.activity.currentYear == clickListener.activity.mYearEnd) {
                         // Within the current year, the end shows only the time when it is on the
                         // start's day, and its month and day as well otherwise.
                         if (clickListener.activity.mMonthStart == clickListener.activity.mMonthEnd) {
                             if (clickListener.activity.mDayStart != clickListener.activity.mDayEnd) {
-                                clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
+                                clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.padToTwoDigits(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.padToTwoDigits(clickListener.activity.mMinEnd!!)
                             } else {
-                                clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
+                                clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.padToTwoDigits(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.padToTwoDigits(clickListener.activity.mMinEnd!!)
                             }
                         } else {
-                            clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
+                            clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.padToTwoDigits(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.padToTwoDigits(clickListener.activity.mMinEnd!!)
                         }
                     } else {
-                        clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.mYearEnd + " " + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
+                        clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.mYearEnd + " " + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.padToTwoDigits(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.padToTwoDigits(clickListener.activity.mMinEnd!!)
                     }
                 } else {
                     // When the end is unchanged, its text is only rewritten for the same-month,
                     // different-day case in the current year; other end texts stay as they were.
                     if (clickListener.activity.currentYear == clickListener.activity.mYearEnd && clickListener.activity.mMonthStart == clickListener.activity.mMonthEnd) {
                         if (clickListener.activity.mDayStart != clickListener.activity.mDayEnd) {
-                            clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.appendCharacterIfNotTwo(clickListener.activity.mMinEnd!!)
+                            clickListener.activity.endDateTimeText!!.text = "" + clickListener.activity.getMonthTitle(clickListener.activity.mMonthEnd!!) + " " + clickListener.activity.mDayEnd + " " + clickListener.activity.padToTwoDigits(clickListener.activity.mHourEnd!!) + ":" + clickListener.activity.padToTwoDigits(clickListener.activity.mMinEnd!!)
                         }
                     }
                 }

@@ -40,7 +40,7 @@ class TelephoneActivity : AppCompatActivity() {
     private var createImage: ImageView? = null
     private var createText: TextView? = null
     private var mTitle: String? = null
-    private var createButton = false
+    private var createEnabled = false
     /**
      * This code serves as both the permission request code and the contact-pick request code.
      * onRequestPermissionsResult and onActivityResult each match on it.
@@ -188,26 +188,26 @@ class TelephoneActivity : AppCompatActivity() {
 
     /**
      * Same rule as a single-field form: white when the trimmed input is non-empty, grey otherwise.
-     * The tint is reapplied only when createButton flips from false.
+     * The tint is reapplied only when createEnabled flips from false.
      */
     var textWatcher: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable) {
             if (!TextUtils.isEmpty(editInput?.text.toString().trim())) {
-                if (createButton == false) {
+                if (createEnabled == false) {
                     createImage!!.setColorFilter(
                             ContextCompat.getColor(applicationContext, R.color.white))
                     createText!!.setTextColor(
                             ContextCompat.getColor(applicationContext, R.color.white))
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 createImage!!.setColorFilter(
                         ContextCompat.getColor(applicationContext, R.color.check_text))
                 createText!!.setTextColor(
                         ContextCompat.getColor(applicationContext, R.color.check_text))
-                createButton = false
+                createEnabled = false
             }
         }
     }

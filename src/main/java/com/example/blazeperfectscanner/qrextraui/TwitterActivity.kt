@@ -37,7 +37,7 @@ class TwitterActivity : AppCompatActivity() {
      * Tracks whether the create control is currently white, so typing more non-blank text does not
      * repaint it.
      */
-    private var createButton = false
+    private var createEnabled = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_twitter)
@@ -129,7 +129,7 @@ class TwitterActivity : AppCompatActivity() {
             val title = editInput?.text.toString()
             if (!TextUtils.isEmpty(title.trim())) {
                 // White is applied only on the switch from blank to non-blank.
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(
                             applicationContext,
@@ -143,7 +143,7 @@ class TwitterActivity : AppCompatActivity() {
                         )
                     )
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 // The grey colors are reapplied on every edit while the text stays blank.
                 createImage!!.setColorFilter(
@@ -158,7 +158,7 @@ class TwitterActivity : AppCompatActivity() {
                         R.color.check_text
                     )
                 )
-                createButton = false
+                createEnabled = false
             }
         }
     }

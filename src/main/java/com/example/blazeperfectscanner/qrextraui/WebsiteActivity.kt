@@ -22,7 +22,7 @@ import com.example.blazeperfectscanner.qrcreateutils.QrConstants
  * CreateResultActivity as both title and raw string.
  */
 class WebsiteActivity : AppCompatActivity() {
-    private var createButton = false
+    private var createEnabled = false
     private var catItemNum: Int? = null
     private var catTitle: TextView? = null
     private var catIcon: ImageView? = null
@@ -113,7 +113,7 @@ class WebsiteActivity : AppCompatActivity() {
     }
 
     /**
-     * createButton records whether the button shows the white style. White is applied only on the
+     * createEnabled records whether the button shows the white style. White is applied only on the
      * switch from empty to non-empty, and grey check_text on every empty edit.
      */
     var textWatcher: TextWatcher = object : TextWatcher {
@@ -122,15 +122,15 @@ class WebsiteActivity : AppCompatActivity() {
         override fun afterTextChanged(s: Editable) {
             val s = editInput?.text.toString()
             if (!TextUtils.isEmpty(s.trim())) {
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.white))
                     createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.check_text))
                 createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.check_text))
-                createButton = false
+                createEnabled = false
             }
         }
     }

@@ -29,7 +29,7 @@ class WhatsappActivity : AppCompatActivity() {
     private var backImage: ImageView? = null
     private var mTitle: String ?= null
     private var createView: View? = null
-    private var createButton = false
+    private var createEnabled = false
     private var createText: TextView ?= null
     private var createImage: ImageView? = null
     private var countryCode: String? = null
@@ -100,16 +100,16 @@ class WhatsappActivity : AppCompatActivity() {
             val input = editInput?.text.toString()
             if (!TextUtils.isEmpty(input.trim { it <= ' ' })) {
                 // The white tint is applied only when the input goes from blank to non-blank.
-                // createButton records the current state so later edits skip repainting.
-                if (!createButton) {
+                // createEnabled records the current state so later edits skip repainting.
+                if (!createEnabled) {
                     createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.white))
                     createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.check_text))
                 createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.check_text))
-                createButton = false
+                createEnabled = false
             }
         }
     }

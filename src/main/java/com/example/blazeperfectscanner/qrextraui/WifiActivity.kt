@@ -41,7 +41,7 @@ class WifiActivity : AppCompatActivity() {
      * Whether the create control is currently drawn in its enabled color. It is kept only so
      * afterTextChanged skips recoloring while input stays non-blank.
      */
-    private var createButton = false
+    private var createEnabled = false
 
     private var catIcon: ImageView? = null
     private var catTitle: TextView? = null
@@ -245,13 +245,13 @@ class WifiActivity : AppCompatActivity() {
             // Either field holding non-whitespace text lights the create control. The password
             // counts even in mode 3, where its field is hidden but its text is kept.
             if (!TextUtils.isEmpty(netNames.trim()) || !TextUtils.isEmpty(netPwds.trim())) {
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(ContextCompat.getColor(applicationContext,
                         R.color.white
                     ))
                     createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 createImage!!.setColorFilter(
                     ContextCompat.getColor(
@@ -259,7 +259,7 @@ class WifiActivity : AppCompatActivity() {
                     )
                 )
                 createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.check_text))
-                createButton = false
+                createEnabled = false
             }
         }
     }

@@ -41,7 +41,7 @@ class YoutubeActivity : AppCompatActivity() {
          * Tracks whether the create control is shown as enabled, so the enabled colours are not
          * set again on every keystroke.
          */
-        private var createButton = false
+        private var createEnabled = false
 
     private var backImage: ImageView? = null
         private var createImage: ImageView? = null
@@ -263,7 +263,7 @@ class YoutubeActivity : AppCompatActivity() {
             val title = editInput?.text.toString()
             // Whitespace-only text counts as empty, matching the check in the create handler.
             if (!TextUtils.isEmpty(title.trim().toString())) {
-                if (!createButton) {
+                if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(applicationContext, R.color.white)
                     )
@@ -271,7 +271,7 @@ class YoutubeActivity : AppCompatActivity() {
                         ContextCompat.getColor(applicationContext, R.color.white)
                     )
                 }
-                createButton = true
+                createEnabled = true
             } else {
                 // Empty input always resets to the disabled colour, even when it is already shown.
                 createImage!!.setColorFilter(
@@ -280,7 +280,7 @@ class YoutubeActivity : AppCompatActivity() {
                 createText!!.setTextColor(
                     ContextCompat.getColor(applicationContext, R.color.check_text)
                 )
-                createButton = false
+                createEnabled = false
             }
         }
     }

@@ -79,7 +79,7 @@ class ScanResultModActivity : AppCompatActivity() {
     private var qrScannedFormat: BarcodeFormat? = null
 
     private var adMobInterstitialAd: InterstitialAd? = null
-    var adMobNativeBanVisibility: LinearLayout? = null
+    var adMobNativeBanLayout: LinearLayout? = null
     private var loadingAd: RelativeLayout? = null
 
     var currentNativeAdOne: UnifiedNativeAd? = null
@@ -99,7 +99,7 @@ class ScanResultModActivity : AppCompatActivity() {
         qrScannedTextCopy = qrTextScan
 
         //Initializing The NativeAdLayout
-        adMobNativeBanVisibility = findViewById(R.id.adMob_na_banner)
+        adMobNativeBanLayout = findViewById(R.id.adMob_na_banner)
 
         // Each newly loaded native ad replaces the one before it. The previous ad is destroyed
         // first so only one is held, and the ad frame is cleared so only the newest view is shown.
@@ -125,7 +125,7 @@ class ScanResultModActivity : AppCompatActivity() {
                         super.onAdLoaded()
                         // The native banner container becomes visible only after an ad actually
                         // loads. If loading fails, the space stays in the state set by the layout.
-                        adMobNativeBanVisibility!!.visibility = View.VISIBLE
+                        adMobNativeBanLayout!!.visibility = View.VISIBLE
                     }
                 }
             )
