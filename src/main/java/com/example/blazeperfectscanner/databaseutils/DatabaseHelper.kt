@@ -72,3 +72,12 @@ class DatabaseHelper(context: Context) : ManagedSQLiteOpenHelper(context, "resul
         db?.dropTable("TABLE_RESULT_CREATE", true)
     }
 }
+
+/**
+ * Builds a new helper from the application context on each access rather than returning the shared
+ * one from getInstance.
+ */
+val Context.database: DatabaseHelper
+    get() {
+        return DatabaseHelper(applicationContext)
+    }
