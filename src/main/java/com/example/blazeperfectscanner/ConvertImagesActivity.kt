@@ -33,11 +33,11 @@ class ConvertImagesActivity : AppCompatActivity() {
 
         // Conversion starts after a fixed two second delay on the main thread; it is not cancelled
         // if the activity finishes first.
-        Handler().postDelayed({ imagesToPdfJava() }, 2000)
+        Handler().postDelayed({ imagesToPdf() }, 2000)
     }
 
 
-    private fun imagesToPdfJava() {
+    private fun imagesToPdf() {
         val appName: String     = getString(R.string.app_name)
         val pdfTitle: String    = getString(R.string.image_to_pdf_title)
 
@@ -54,10 +54,10 @@ class ConvertImagesActivity : AppCompatActivity() {
             file    = File(dir, "ScanImageToPDF"+ (++i)+".pdf")
         }
 
-        val pageSize5          = Rectangle(PageSize.A4)
-        pageSize5.backgroundColor = getBaseColor(Color.WHITE)
+        val pageRectangle      = Rectangle(PageSize.A4)
+        pageRectangle.backgroundColor = getBaseColor(Color.WHITE)
 
-        val document    = Document(pageSize5, 0f, 0f, 0f, 0f)
+        val document    = Document(pageRectangle, 0f, 0f, 0f, 0f)
         document.setMargins(0f, 0f, 0f, 0f)
         val pageSize    = document.pageSize
 
@@ -75,9 +75,9 @@ class ConvertImagesActivity : AppCompatActivity() {
 
                 val image                = Image.getInstance(ImgToPdfActivity.selectedImagesBlaze[index].path)
                 // 30 * 0.09 is 2.7, which truncates to 2.
-                val scaler                   = (30 * 0.09).toInt()
+                val compressionLevel         = (30 * 0.09).toInt()
 
-                image.compressionLevel   = scaler
+                image.compressionLevel   = compressionLevel
                 image.border             = Rectangle.BOX
                 image.borderWidth        = 0F
 

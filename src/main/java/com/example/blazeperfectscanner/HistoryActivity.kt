@@ -81,7 +81,7 @@ class HistoryActivity : AppCompatActivity(){
 
         // Tab titles must stay in the same order as the fragments added below, since the mediator
         // maps them by position.
-        val dataTab         = arrayOf(getString(R.string.scan),getString(R.string.create) )
+        val tabTitles       = arrayOf(getString(R.string.scan),getString(R.string.create) )
 
         arrayList.add(HistoryScanFragment())
         arrayList.add(HistoryCreateFragment())
@@ -91,7 +91,7 @@ class HistoryActivity : AppCompatActivity(){
         viewPager !!.adapter = myAdapter
 
         // attach links the tabs and pages so selecting either one moves the other.
-        TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position -> tab.text = dataTab[position] }.attach()
+        TabLayoutMediator(tabLayout!!, viewPager!!) { tab, position -> tab.text = tabTitles[position] }.attach()
 
     }
 

@@ -110,12 +110,12 @@ class HistoryCreateFragment: Fragment(),BlazeRecyclerViewListener {
         }
 
         iv_delete.setOnClickListener {
-            val message=LayoutInflater.from(activity).inflate(R.layout.dialog_delete_history,null)
-            val mBuilder = AlertDialog.Builder(activity).create()
+            val dialogView=LayoutInflater.from(activity).inflate(R.layout.dialog_delete_history,null)
+            val dialog = AlertDialog.Builder(activity).create()
             // The dialog closes only through the two buttons below.
-            mBuilder.setCancelable(false)
-            val positive:TextView=message.findViewById(R.id.tv_positive)
-            val negative:TextView=message.findViewById(R.id.tv_negative)
+            dialog.setCancelable(false)
+            val positive:TextView=dialogView.findViewById(R.id.tv_positive)
+            val negative:TextView=dialogView.findViewById(R.id.tv_negative)
 
             positive.setOnClickListener {
                 view.context.database.use {
@@ -132,15 +132,15 @@ class HistoryCreateFragment: Fragment(),BlazeRecyclerViewListener {
                 if (adapter?.itemCount==0){
                     layoutEmpty?.visibility=View.VISIBLE
                 }
-                mBuilder.dismiss()
+                dialog.dismiss()
             }
 
             negative.setOnClickListener {
-                mBuilder.dismiss()
+                dialog.dismiss()
             }
             // The custom layout supplies the buttons, so it is set before the dialog is shown.
-            mBuilder.setView(message)
-            mBuilder.show()
+            dialog.setView(dialogView)
+            dialog.show()
         }
     }
 }

@@ -103,11 +103,11 @@ class HistoryScanFragment: Fragment(),BlazeRecyclerViewListener {
         }
 
         iv_delete.setOnClickListener {
-            val message=LayoutInflater.from(activity).inflate(R.layout.dialog_delete_history,null)
-            val mBuilder = AlertDialog.Builder(activity).create()
-            mBuilder.setCancelable(false)
-            val positive:TextView=message.findViewById(R.id.tv_positive)
-            val negative:TextView=message.findViewById(R.id.tv_negative)
+            val dialogView=LayoutInflater.from(activity).inflate(R.layout.dialog_delete_history,null)
+            val dialog = AlertDialog.Builder(activity).create()
+            dialog.setCancelable(false)
+            val positive:TextView=dialogView.findViewById(R.id.tv_positive)
+            val negative:TextView=dialogView.findViewById(R.id.tv_negative)
 
             positive.setOnClickListener {
                 view.context.database.use {
@@ -119,14 +119,14 @@ class HistoryScanFragment: Fragment(),BlazeRecyclerViewListener {
                 if (adapter?.itemCount==0){
                     layoutEmpty?.visibility=View.VISIBLE
                 }
-                mBuilder.dismiss()
+                dialog.dismiss()
             }
 
             negative.setOnClickListener {
-                mBuilder.dismiss()
+                dialog.dismiss()
             }
-            mBuilder.setView(message)
-            mBuilder.show()
+            dialog.setView(dialogView)
+            dialog.show()
         }
     }
 }

@@ -189,7 +189,7 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
                         loadingAd!!.visibility = View.VISIBLE
                         try {
                             blockScreen()
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                         // Touches stay disabled until this runs. The overlay is hidden before
@@ -319,10 +319,10 @@ class ImgToPdfActivity : AppCompatActivity(), View.OnClickListener {
             if (!blazeImagesPath!!.isEmpty()) {
                 blazeImagesPath!!.clear()
             }
-            val image: List<Image> = ImagePicker.getImages(data)
-            selectedImagesBlaze.addAll(image)
-            for (i in image) {
-                blazeImagesPath!!.add(i.path)
+            val images: List<Image> = ImagePicker.getImages(data)
+            selectedImagesBlaze.addAll(images)
+            for (image in images) {
+                blazeImagesPath!!.add(image.path)
             }
             adapter!!.notifyDataSetChanged()
         }

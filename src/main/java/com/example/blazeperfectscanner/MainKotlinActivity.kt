@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -50,7 +51,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_main_kotlin)
 
         supportActionBar!!.setTitle(getString(R.string.app_name))
-        myAdsSharedPref = getSharedPreferences("myPref", 0)
+        myAdsSharedPref = getSharedPreferences("myPref", Context.MODE_PRIVATE)
 
         // The exit dialog is built up front so its ad frame exists before the third native ad
         // finishes loading into it.
@@ -147,7 +148,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
 
         // The interstitial is loaded here and reloaded after each close so one is usually ready on
         // the next back press.
-        adMobInterstitialAd = com.google.android.gms.ads.InterstitialAd(this)
+        adMobInterstitialAd = InterstitialAd(this)
         adMobInterstitialAd!!.setAdUnitId(getString(R.string.adMob_interstitial_splash_exit_permission))
         requestNewInterstitial()
 
@@ -155,7 +156,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
             override fun onAdClosed() {
                 requestNewInterstitial()
             }
-        } as AdListener)
+        })
 
         checkPermission()
 
@@ -212,8 +213,8 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
                 // A value like "en_US" becomes language "en" and country "US"; a value without "_"
                 // uses the language alone.
                 if (language.contains("_")) {
-                    val currentLocale = language.split("_".toRegex()).toTypedArray()
-                    locale = Locale(currentLocale[0], currentLocale[1])
+                    val localeParts = language.split("_".toRegex()).toTypedArray()
+                    locale = Locale(localeParts[0], localeParts[1])
                 } else
                     locale = Locale(language)
 
@@ -258,8 +259,8 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
         if (language != "") {
             val locale: Locale
             if (language.contains("_")) {
-                val currentLocale = language.split("_".toRegex()).toTypedArray()
-                locale = Locale(currentLocale[0], currentLocale[1])
+                val localeParts = language.split("_".toRegex()).toTypedArray()
+                locale = Locale(localeParts[0], localeParts[1])
             } else
                 locale = Locale(language)
 
@@ -284,9 +285,8 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
         } else if (adCheckNativeLoaded == 1) {
             dialog!!.show()
             val window = dialog!!.window
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the dialog spans the
-            // screen width.
-            window!!.setLayout(-1, -2)
+            // The dialog spans the screen width.
+            window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val exit = dialog!!.findViewById<TextView>(R.id.exit)
             val noExit = dialog!!.findViewById<TextView>(R.id.noexit)
             exit.setOnClickListener {
@@ -309,7 +309,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
                 if (adCheckNativeLoaded == 1) {
                     dialog!!.show()
                     val window = dialog!!.window
-                    window!!.setLayout(-1, -2)
+                    window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     val exit = dialog!!.findViewById<TextView>(R.id.exit)
                     val noExit = dialog!!.findViewById<TextView>(R.id.noexit)
                     exit.setOnClickListener {
@@ -323,7 +323,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
                     finishAffinity()
                 }
             }
-        } as AdListener)
+        })
     }
 
     /**
@@ -338,7 +338,7 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
         adView.iconView = adView.findViewById(R.id.ad_app_icon)
         (adView.headlineView as TextView).text = nativeAd.headline
 
-        adView.setMediaView(adView.findViewById<View>(R.id.native_ad_media) as MediaView)
+        adView.setMediaView(adView.findViewById<MediaView>(R.id.native_ad_media))
 
         // A missing body or button is made INVISIBLE so it keeps its space; a missing icon is GONE
         // and frees its space.
@@ -392,8 +392,8 @@ class MainKotlinActivity : AppCompatActivity(), View.OnClickListener {
          */
         fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
             if (context != null) {
-                for (s in permissions) {
-                    if (ActivityCompat.checkSelfPermission(context, s) != PackageManager.PERMISSION_GRANTED) {
+                for (permission in permissions) {
+                    if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false
                     }
                 }

@@ -56,12 +56,12 @@ class PermissionActivity : AppCompatActivity() {
             if (currentNativeAdOne != null)
                 currentNativeAdOne!!.destroy()
             currentNativeAdOne = unifiedNativeAd
-            val adView = findViewById<FrameLayout>(R.id.ad_frame)
-            val adView1 = layoutInflater.inflate(R.layout.native_ad_admob_layout_1, null) as UnifiedNativeAdView
-            populateUnifiedNativeAdView(unifiedNativeAd, adView1)
+            val frameLayout = findViewById<FrameLayout>(R.id.ad_frame)
+            val adView = layoutInflater.inflate(R.layout.native_ad_admob_layout_1, null) as UnifiedNativeAdView
+            populateUnifiedNativeAdView(unifiedNativeAd, adView)
             // The frame is cleared first so repeated loads never stack ad views.
-            adView.removeAllViews()
-            adView.addView(adView1)
+            frameLayout.removeAllViews()
+            frameLayout.addView(adView)
         }
             .withAdListener(object : AdListener() {
                 override fun onAdLoaded() {

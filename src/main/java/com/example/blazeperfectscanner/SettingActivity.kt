@@ -177,10 +177,10 @@ class SettingActivity: AppCompatActivity() {
 
         mShareBtn?.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val string: String = getString(R.string.sharing_text)
+                val sharingText: String = getString(R.string.sharing_text)
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "text/plain"
-                share.putExtra(Intent.EXTRA_TEXT, "${string}\n\n Link: http://apps.samsung.com/appquery/appDetail.as?appId=YOUR_APP_ID")
+                share.putExtra(Intent.EXTRA_TEXT, "${sharingText}\n\n Link: http://apps.samsung.com/appquery/appDetail.as?appId=YOUR_APP_ID")
                 startActivity(Intent.createChooser(share, "Share link!"))
             }
         })
@@ -299,7 +299,7 @@ class SettingActivity: AppCompatActivity() {
 
     private fun alertInputFeedback() {
         var alert: android.app.AlertDialog
-        val myCardView = LayoutInflater.from(this)
+        val feedbackView = LayoutInflater.from(this)
             .inflate(R.layout.dialog_feedback, null)
         val builder = android.app.AlertDialog.Builder(this)
         alert = builder.create()
@@ -307,15 +307,15 @@ class SettingActivity: AppCompatActivity() {
         // close it, and OK leaves it open.
         alert.setCancelable(false)
 
-        val eCardname = myCardView.findViewById<EditText>(R.id.et_feedback)
-        val mOk = myCardView.findViewById<TextView>(R.id.tv_positive)
-        val mCancle = myCardView.findViewById<TextView>(R.id.tv_negative)
+        val eFeedback = feedbackView.findViewById<EditText>(R.id.et_feedback)
+        val mOk = feedbackView.findViewById<TextView>(R.id.tv_positive)
+        val mCancel = feedbackView.findViewById<TextView>(R.id.tv_negative)
         mOk.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val cardnamestring: String
-                cardnamestring = eCardname.getText().toString() + ""
+                val feedbackString: String
+                feedbackString = eFeedback.getText().toString() + ""
                 // Empty input only shows a toast, and no mail intent is built.
-                if (cardnamestring == "") {
+                if (feedbackString == "") {
                     Toast.makeText(this@SettingActivity, getString(R.string.enter_content), Toast.LENGTH_SHORT).show()
                 }
                 else {
@@ -326,7 +326,7 @@ class SettingActivity: AppCompatActivity() {
                     val to = arrayOf<String>("feedback@mail.example")
                     intent.putExtra(Intent.EXTRA_EMAIL, to)
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Free QR code reader - Feedback")
-                    intent.putExtra(Intent.EXTRA_TEXT, eCardname.getText().toString())
+                    intent.putExtra(Intent.EXTRA_TEXT, eFeedback.getText().toString())
                     val chooser = Intent.createChooser(intent, "Mail to ..")
                     // When no activity resolves the intent, a second chooser is still attempted.
                     // Any exception from it is shown to the user as a toast.
@@ -345,12 +345,12 @@ class SettingActivity: AppCompatActivity() {
                 }
             }
         })
-        mCancle.setOnClickListener(object : View.OnClickListener {
+        mCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 alert.dismiss()
             }
         })
-        alert.setView(myCardView)
+        alert.setView(feedbackView)
         alert.show()
     }
 

@@ -34,7 +34,7 @@ class SplashActivity : AppCompatActivity() {
         MobileAds.initialize(this)
 
         //Preference for First Time
-        pref = getSharedPreferences("myPref", 0)
+        pref = getSharedPreferences("myPref", MODE_PRIVATE)
         // Defaults to true when the key is absent, so a fresh install takes the welcome path;
         // nothing here writes the flag back.
         val firstTime = pref?.getBoolean("first_run", true)
