@@ -161,8 +161,8 @@ class ScanResultActivity : AppCompatActivity() {
         /**
          * showing the scanned text and its format
          */
-        (findViewById<View>(R.id.result) as TextView).text = scannedText
-        (findViewById<View>(R.id.format) as TextView).text = scanFormat
+        findViewById<TextView>(R.id.result).text = scannedText
+        findViewById<TextView>(R.id.format).text = scanFormat
         // The history title depends only on the URL match below, not on the parsed type.
         var title = ""
         val intentUriData = Uri.parse(scannedText)

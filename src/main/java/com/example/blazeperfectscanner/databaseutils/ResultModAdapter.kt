@@ -26,9 +26,9 @@ class ResultModAdapter(
     class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_rcv_history, parent, false)
-        return MyViewHolder(inflater)
+        return MyViewHolder(view)
     }
 
     override fun getItemCount(): Int {

@@ -112,9 +112,8 @@ class ScanResultModActivity : AppCompatActivity() {
                 }
                 currentNativeAdOne = unifiedNativeAd
                 val frameLayout = findViewById<FrameLayout>(R.id.ad_frame)
-                val adViewBig = layoutInflater
+                val adView = layoutInflater
                     .inflate(R.layout.native_ad_admob_layout_1, null) as UnifiedNativeAdView
-                val adView = adViewBig
                 populateUnifiedNativeAdView(unifiedNativeAd, adView)
                 frameLayout.removeAllViews()
                 frameLayout.addView(adView)
@@ -229,8 +228,7 @@ class ScanResultModActivity : AppCompatActivity() {
             else -> {
                 // Any type without its own branch, such as GEO or plain TEXT, is shown as text.
                 // The clipboard holds the unmodified scanned string.
-                val text = getString(R.string.result_geo)
-                println(text)
+                println(getString(R.string.result_geo))
                 println("Vin")
                 qrClipboardStringBuilder.append(qrTextScan)
                 categoryIcon!!.setImageResource(R.drawable.text_create)
@@ -323,8 +321,8 @@ class ScanResultModActivity : AppCompatActivity() {
             // The format is a 24-hour clock, followed by the day, then the month without a
             // leading zero. For example, 3 PM on the 5th of March is stored as "15:00
             // 05/3/<year>".
-            val date = SimpleDateFormat("HH:mm dd/M/yyyy")
-            val currentDate = date.format(Date()).toString()
+            val dateFormat = SimpleDateFormat("HH:mm dd/M/yyyy")
+            val currentDate = dateFormat.format(Date()).toString()
             // The cat column stores the numeric category set by the type handler. These handlers
             // use 0–7 for the social and payment links, 8 address book, 9 tel, 10 email, 11 SMS,
             // 13 calendar, 15 text, 16 website, 17 Wi-Fi, 19 product and 20 ISBN. title.toString()
@@ -366,14 +364,14 @@ class ScanResultModActivity : AppCompatActivity() {
             val item = QrItemScanModel()
             val builder = StringBuilder()
             item.scannedTitleBold = getString(R.string.content_name) + " "
-            for (names in addressBook.names) {
+            for (name in addressBook.names) {
                 if (first) {
                     builder.appendln()
                 }
-                builder.append(names)
+                builder.append(name)
                 first = true
                 if (qrScannedTitle == null) {
-                    qrScannedTitle = names
+                    qrScannedTitle = name
                 }
             }
             item.scannedTitleText = builder.toString()
@@ -384,14 +382,14 @@ class ScanResultModActivity : AppCompatActivity() {
             val item = QrItemScanModel()
             val builder = StringBuilder()
             item.scannedTitleBold = getString(R.string.content_tel) + " "
-            for (phoneNumbers in addressBook.phoneNumbers) {
+            for (phoneNumber in addressBook.phoneNumbers) {
                 if (first) {
                     builder.appendln()
                 }
-                builder.append(phoneNumbers)
+                builder.append(phoneNumber)
                 first = true
                 if (qrScannedTitle == null) {
-                    qrScannedTitle = phoneNumbers
+                    qrScannedTitle = phoneNumber
                 }
             }
             item.scannedTitleText = builder.toString()
@@ -402,14 +400,14 @@ class ScanResultModActivity : AppCompatActivity() {
             val item = QrItemScanModel()
             val builder = StringBuilder()
             item.scannedTitleBold = getString(R.string.content_email) + " "
-            for (emails in addressBook.emails) {
+            for (email in addressBook.emails) {
                 if (first) {
                     builder.appendln()
                 }
-                builder.append(emails)
+                builder.append(email)
                 first = true
                 if (qrScannedTitle == null) {
-                    qrScannedTitle = emails
+                    qrScannedTitle = email
                 }
             }
             item.scannedTitleText = builder.toString()
@@ -793,8 +791,8 @@ class ScanResultModActivity : AppCompatActivity() {
         // The product's display text serves as both the row value and the title. The raw and
         // normalized IDs are only printed.
         val productName = productInfo.displayResult
-        val barcodeValueUnformatted = productInfo.normalizedProductID
-        println(barcodeValueUnformatted)
+        val normalizedBarcodeValue = productInfo.normalizedProductID
+        println(normalizedBarcodeValue)
         val barcodeValue = productInfo.productID
         println(barcodeValue)
 

@@ -22,9 +22,9 @@ open class ScanTextAdapter(
     class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_scan_single, parent, false)
-        return MyViewHolder(inflater)
+        return MyViewHolder(view)
     }
 
     override fun getItemCount(): Int {
