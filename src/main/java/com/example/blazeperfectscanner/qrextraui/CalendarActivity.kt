@@ -133,8 +133,7 @@ class CalendarActivity : AppCompatActivity() {
 
         // The default end is one hour after now (60 * 60 * 1000 ms), so it can fall on the next
         // day or year; setDefaultDate handles those cases when it formats the end label.
-        val eventTime = System.currentTimeMillis() + (60 * 60 * 1000)
-        mCalEnd!!.timeInMillis = eventTime
+        mCalEnd!!.timeInMillis = System.currentTimeMillis() + (60 * 60 * 1000)
         // This must run after both calendars are set and the two date TextViews are bound, because
         // setDefaultDate reads the calendars and writes to those views.
         setDefaultDate()

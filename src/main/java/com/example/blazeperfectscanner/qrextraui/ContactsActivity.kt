@@ -47,7 +47,6 @@ class ContactsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_contacts)
 
         //receive intent data
-        val intent = intent
         // A missing extra falls back to 0, and the value is used directly as an index into the
         // QrConstants icon and title arrays.
         catItemNum = intent.getIntExtra("category_id", 0)
@@ -138,7 +137,7 @@ class ContactsActivity : AppCompatActivity() {
                     val intent = Intent(this@ContactsActivity, CreateResultActivity::class.java)
 
                     intent.putExtra("qrTitle", mTitle)
-                    intent.putExtra("category", catItemNum!!.toInt())
+                    intent.putExtra("category", catItemNum!!)
                     intent.putExtra("qrRawString", stringBuilder.toString())
                     startActivity(intent)
                     // Finishing here means pressing back on the result screen does not return to
@@ -198,9 +197,9 @@ class ContactsActivity : AppCompatActivity() {
                 val contacts = managedQuery(contactData, null, null, null, null)
                 if (contacts.moveToFirst()) {
 
-                    // The contact _ID is read into number, which is then used as the CONTACT_ID
+                    // The contact _ID is read into contactId, which is then used as the CONTACT_ID
                     // filter for the phone query.
-                    val number =
+                    val contactId =
                         contacts.getString(contacts.getColumnIndexOrThrow(ContactsContract.Contacts._ID))
                     var hasPhone = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))
 
@@ -216,7 +215,7 @@ class ContactsActivity : AppCompatActivity() {
                     if (java.lang.Boolean.parseBoolean(hasPhone)) {
                         val phones = contentResolver.query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                            "${ContactsContract.CommonDataKinds.Phone.CONTACT_ID} = ?", arrayOf(number), null
+                            "${ContactsContract.CommonDataKinds.Phone.CONTACT_ID} = ?", arrayOf(contactId), null
                         )
                         // Only the first phone row is used when the contact has several numbers.
                         phones?.moveToFirst()

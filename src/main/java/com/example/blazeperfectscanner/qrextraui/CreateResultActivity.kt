@@ -1,7 +1,6 @@
 package com.example.blazeperfectscanner.qrextraui
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -305,7 +304,7 @@ class CreateResultActivity : AppCompatActivity() {
         }
         val bitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888)
-        bitmap.setPixels(pixels, 0, 520, 0, 0, width, height)
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
         // Sharing and saving both read this field, so it has to be set before either button can be
         // used.
         generatedBitmap = bitmap
@@ -365,7 +364,7 @@ class CreateResultActivity : AppCompatActivity() {
 
         alert.setTitle(getString(R.string.file_name))
         alert.setCancelable(false)
-        val eCardname = v!!.findViewById<EditText>(R.id.et_input)
+        val eFileName = v!!.findViewById<EditText>(R.id.et_input)
         val eClearName = v!!.findViewById<ImageView>(R.id.iv_clear)
         val fileExistText = v!!.findViewById<TextView>(R.id.tv_file_exit_hint)
         val positiveButton = v!!.findViewById<TextView>(R.id.tv_positive)
@@ -376,7 +375,7 @@ class CreateResultActivity : AppCompatActivity() {
 
         // The hint about an existing file is updated on every edit and hidden again when the field
         // is emptied.
-        eCardname.addTextChangedListener(object : CharacterWatcher() {
+        eFileName.addTextChangedListener(object : CharacterWatcher() {
 
 
             override fun afterCharacterChanged(character: Char?, count: Int?) {
@@ -387,7 +386,7 @@ class CreateResultActivity : AppCompatActivity() {
                         eClearName.setColorFilter(ContextCompat.getColor(applicationContext, R.color.colorBlack))
 
                         try {
-                            val isExist = isNameExist(name = eCardname.text.toString())
+                            val isExist = isNameExist(name = eFileName.text.toString())
 
                             if (isExist) {
                                 if (fileExistText.visibility == View.GONE) {
@@ -423,8 +422,8 @@ class CreateResultActivity : AppCompatActivity() {
 
         // The clear icon empties the field, which in turn fires the watcher and hides the hint.
         eClearName.setOnClickListener {
-            if (eCardname.text.toString() != "") {
-                eCardname.text.clear()
+            if (eFileName.text.toString() != "") {
+                eFileName.text.clear()
             }
         }
 
@@ -434,9 +433,9 @@ class CreateResultActivity : AppCompatActivity() {
         positiveButton.setOnClickListener {
             try {
 
-                val isExist = isNameExist(name = eCardname.text.toString())
+                val isExist = isNameExist(name = eFileName.text.toString())
                 if (!isExist) {
-                    saveImage(nameKa = eCardname.text.toString())
+                    saveImage(fileName = eFileName.text.toString())
                     alert.dismiss()
                 }
 
@@ -446,7 +445,7 @@ class CreateResultActivity : AppCompatActivity() {
                 // When the existence check throws, for example because the folder cannot be
                 // listed, the image is saved anyway.
                 try {
-                    saveImage(nameKa = eCardname.text.toString())
+                    saveImage(fileName = eFileName.text.toString())
                     alert.dismiss()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -479,7 +478,7 @@ class CreateResultActivity : AppCompatActivity() {
 
         if (!MainKotlinActivity.hasPermissions(this, *PERMISSIONS_STORAGE)) {
             ActivityCompat.requestPermissions(
-                    this as Activity,
+                    this,
                     PERMISSIONS_STORAGE,
                     2
             )
@@ -530,10 +529,9 @@ class CreateResultActivity : AppCompatActivity() {
         for (inFile in files) {
             if (inFile != null) {
                 if (inFile.isFile) {
-                    val aFile = inFile
 
                     // saveImage writes a '/' as a backslash, so the name is compared the same way.
-                    if (aFile.name == "${name.replace("/", "\\")}.png") {
+                    if (inFile.name == "${name.replace("/", "\\")}.png") {
                         return true
                     }
 
@@ -552,7 +550,7 @@ class CreateResultActivity : AppCompatActivity() {
      * The image goes to a named folder under the public Pictures directory, which is the same
      * folder isNameExist checks.
      */
-    private fun saveImage(nameKa: String) {
+    private fun saveImage(fileName: String) {
 
         val root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).path
         val myDir = File(root, "QR & Barcode Scanner")
@@ -560,7 +558,7 @@ class CreateResultActivity : AppCompatActivity() {
         if (!myDir.exists()) {
             myDir.mkdirs()
         }
-        var name = nameKa
+        var name = fileName
 
 
         // a slash would be taken as a directory separator
@@ -602,8 +600,7 @@ class CreateResultActivity : AppCompatActivity() {
 
 
     private fun requestNewInterstitial() {
-        var adRequest = AdRequest.Builder().build()
-        adMobInterstitialAd!!.loadAd(adRequest)
+        adMobInterstitialAd!!.loadAd(AdRequest.Builder().build())
     }
 
     /**

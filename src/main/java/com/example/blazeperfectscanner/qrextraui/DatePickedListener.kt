@@ -42,16 +42,16 @@ class DatePickedListener(private val outer: StartDateClickListener) : DatePicker
         // Both dates are built as yyyymmdd numbers so a plain integer comparison orders them. For
         // example, 20240305 > 20240228. This only holds while the month and day parts always have
         // a fixed width of two digits.
-        val s1 =
+        val startDateNumber =
             ("" + activity.mYearStart + activity.padToTwoDigits(activity.mMonthStart!!) + activity.padToTwoDigits(
                 activity.mDayStart!!
             )).toInt()
-        val s2 =
+        val endDateNumber =
             ("" + activity.mYearEnd + activity.padToTwoDigits(activity.mMonthEnd!!) + activity.padToTwoDigits(
                 activity.mDayEnd!!
             )).toInt()
         // The end date may not precede the start date; move it along with the start.
-        if (s1 > s2) {
+        if (startDateNumber > endDateNumber) {
             // The same zero-based versus one-based month split applies to the end fields.
             activity.mYearEnd = year
             activity.mMonthEnd = month + 1

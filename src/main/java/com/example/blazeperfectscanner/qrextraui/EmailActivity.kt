@@ -38,18 +38,18 @@ class EmailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_email)
         catItemNum = intent.getIntExtra("category_id", 0)
-        catIcon = findViewById<View>(R.id.qr_icon) as ImageView?
-        catTitle = findViewById<View>(R.id.qr_title) as TextView?
+        catIcon = findViewById(R.id.qr_icon)
+        catTitle = findViewById(R.id.qr_title)
         catIcon?.setImageResource(QrConstants.array_qr_icons[catItemNum!!])
         catTitle?.setText(QrConstants.array_qr_titles[catItemNum!!])
-        backImage = findViewById<View>(R.id.iv_back) as ImageView?
+        backImage = findViewById(R.id.iv_back)
         createView = findViewById<View>(R.id.view_create)
-        moreImage = findViewById<View>(R.id.iv_more) as ImageView?
-        emailEdit = findViewById<View>(R.id.et_address) as EditText?
-        subjectText = findViewById<View>(R.id.tv_subject) as TextView?
-        subjectEdit = findViewById<View>(R.id.et_subject) as EditText?
-        composeText = findViewById<View>(R.id.tv_compose) as TextView?
-        composeEdit = findViewById<View>(R.id.et_compose) as EditText?
+        moreImage = findViewById(R.id.iv_more)
+        emailEdit = findViewById(R.id.et_address)
+        subjectText = findViewById(R.id.tv_subject)
+        subjectEdit = findViewById(R.id.et_subject)
+        composeText = findViewById(R.id.tv_compose)
+        composeEdit = findViewById(R.id.et_compose)
         moreImage?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 moreImage!!.setVisibility(View.GONE)
@@ -59,38 +59,38 @@ class EmailActivity : AppCompatActivity() {
                 composeEdit!!.setVisibility(View.VISIBLE)
             }
         })
-        createImage = findViewById<View>(R.id.iv_create) as ImageView?
-        createText = findViewById<View>(R.id.tv_create) as TextView?
+        createImage = findViewById(R.id.iv_create)
+        createText = findViewById(R.id.tv_create)
         emailEdit!!.addTextChangedListener(textWatcher)
         subjectEdit!!.addTextChangedListener(textWatcher)
         composeEdit!!.addTextChangedListener(textWatcher)
         showSoftKeyboard(emailEdit!!)
         createView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var init = false
+                var hasContent = false
                 // The title falls back from address to subject to body, taking the first non-empty
                 // one. Every field is trimmed, so spaces alone never count as content.
                 if (!TextUtils.isEmpty(emailEdit?.getText().toString().trim())) {
                     mTitle = emailEdit?.getText().toString()
-                    init = true
+                    hasContent = true
                 } else {
                     if (!TextUtils.isEmpty(subjectEdit?.getText().toString().trim())) {
                         mTitle = subjectEdit?.getText().toString()
-                        init = true
+                        hasContent = true
                     } else {
-                        // This is the only branch that leaves init false, so nothing is built or
+                        // This is the only branch that leaves hasContent false, so nothing is built or
                         // launched when all three fields are empty.
                         if (TextUtils.isEmpty(composeEdit?.getText().toString().trim())) {
                             Toast.makeText(this@EmailActivity, R.string.enter_content, Toast.LENGTH_SHORT)
                                 .show()
                         } else {
                             mTitle = composeEdit?.getText().toString()
-                            init = true
+                            hasContent = true
                         }
                     }
                 }
 
-                if (init) {
+                if (hasContent) {
                     val qrRawString = StringBuilder()
                     // With the extra fields shown, encode a full MATMSG; otherwise a plain mailto link
                     if (moreImage!!.getVisibility() == View.GONE) {

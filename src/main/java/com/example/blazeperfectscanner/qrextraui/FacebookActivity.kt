@@ -27,7 +27,7 @@ class FacebookActivity : AppCompatActivity() {
     private var catTitle: TextView? = null
     private var backImage: ImageView? = null
     private var editInput: EditText? = null
-    private var faceButton: TextView? = null
+    private var profileIdButton: TextView? = null
     private var urlButton: TextView? = null
     private var createView: View? = null
     private var openButton: TextView? = null
@@ -58,7 +58,7 @@ class FacebookActivity : AppCompatActivity() {
         backImage = findViewById(R.id.iv_back)
         createView = findViewById(R.id.view_create)
         editInput = findViewById(R.id.et_input)
-        faceButton = findViewById(R.id.tv_category_id)
+        profileIdButton = findViewById(R.id.tv_category_id)
         urlButton = findViewById(R.id.tv_category_url)
         createImage = findViewById(R.id.iv_create)
         createText = findViewById(R.id.tv_create)
@@ -68,15 +68,15 @@ class FacebookActivity : AppCompatActivity() {
         editInput!!.addTextChangedListener(textWatcher)
         // Focuses the field and asks for the keyboard so the user can type at once.
         showSoftKeyboard(editInput!!)
-        if (faceButton != null) {
+        if (profileIdButton != null) {
             // The two tabs only restyle themselves and swap the hint. The create handler decides
             // the payload from the text itself, not from which tab is selected.
-            faceButton!!.setOnClickListener(object : OnClickListener {
+            profileIdButton!!.setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
                     if (urlButton != null) urlButton!!.setBackgroundColor(Color.parseColor("#00000000"))
                     if (urlButton != null) urlButton!!.setTextColor(Color.parseColor("#9EA5B6"))
-                    if (faceButton != null) faceButton!!.setBackgroundResource(R.drawable.shape_creat_wifi_mode_item_bg_select)
-                    if (faceButton != null) faceButton!!.setTextColor(ContextCompat.getColor(this@FacebookActivity, R.color.white))
+                    if (profileIdButton != null) profileIdButton!!.setBackgroundResource(R.drawable.shape_creat_wifi_mode_item_bg_select)
+                    if (profileIdButton != null) profileIdButton!!.setTextColor(ContextCompat.getColor(this@FacebookActivity, R.color.white))
                     if (editInput != null) editInput!!.setHint(getString(R.string.enter_facebook_id))
                 }
             })
@@ -84,8 +84,8 @@ class FacebookActivity : AppCompatActivity() {
         if (urlButton != null) {
             urlButton!!.setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
-                    if (faceButton != null) faceButton!!.setBackgroundColor(Color.parseColor("#00000000"))
-                    if (faceButton != null) faceButton!!.setTextColor(Color.parseColor("#9EA5B6"))
+                    if (profileIdButton != null) profileIdButton!!.setBackgroundColor(Color.parseColor("#00000000"))
+                    if (profileIdButton != null) profileIdButton!!.setTextColor(Color.parseColor("#9EA5B6"))
                     if (urlButton != null) urlButton!!.setBackgroundResource(R.drawable.shape_creat_wifi_mode_item_bg_select)
                     if (urlButton != null) urlButton!!.setTextColor(ContextCompat.getColor(this@FacebookActivity, R.color.white))
                     if (editInput != null) editInput!!.setHint(getString(R.string.facebook_page_url))
@@ -162,13 +162,13 @@ class FacebookActivity : AppCompatActivity() {
      * every time.
      */
     var textWatcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(editable: Editable) {
-            val result = editInput?.text.toString()
+            val inputText = editInput?.text.toString()
             // Text that is only spaces counts as empty and leaves the control in its inactive
             // colour.
-            if (!TextUtils.isEmpty(result.trim())) {
+            if (!TextUtils.isEmpty(inputText.trim())) {
                 if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(

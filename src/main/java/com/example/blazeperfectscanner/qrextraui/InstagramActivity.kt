@@ -175,12 +175,12 @@ class InstagramActivity : AppCompatActivity() {
      * it on every change.
      */
     var textWatcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(editable: Editable) {
-            val result = editInput?.text.toString()
+            val inputText = editInput?.text.toString()
             // Spaces alone count as empty and keep the inactive check_text colour.
-            if (!TextUtils.isEmpty(result.trim())) {
+            if (!TextUtils.isEmpty(inputText.trim())) {
                 if (!createEnabled) {
                     createImage!!.setColorFilter(
                         ContextCompat.getColor(

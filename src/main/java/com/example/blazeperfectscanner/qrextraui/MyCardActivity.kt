@@ -1,7 +1,6 @@
 package com.example.blazeperfectscanner.qrextraui
 
 import android.Manifest
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -89,7 +88,6 @@ class MyCardActivity : AppCompatActivity() {
         backImage = findViewById(R.id.iv_back)
         catIcon = findViewById(R.id.qr_icon)
         catTitle = findViewById(R.id.qr_title)
-        val intent = intent
         catItemNum = intent.getIntExtra("category_id", 0)
         // The category id indexes both the icon and title arrays; a missing extra falls back to 0,
         // and an id past either array's end throws.
@@ -127,11 +125,11 @@ class MyCardActivity : AppCompatActivity() {
         importContact?.setOnClickListener {
             // Below API 23 permissions are granted at install, and this branch does nothing on
             // those versions.
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (applicationContext.checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (applicationContext.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(
-                        this@MyCardActivity as Activity,
-                        arrayOf(android.Manifest.permission.READ_CONTACTS),
+                        this@MyCardActivity,
+                        arrayOf(Manifest.permission.READ_CONTACTS),
                         PERMISSIONS_REQUEST_CONTACTS
                     )
                 } else {
@@ -238,15 +236,15 @@ class MyCardActivity : AppCompatActivity() {
     }
 
     /**
-     * sDate is a one-based month from 1 to 12; 1 gives "Jan" and 12 gives "Dec". Any value outside
+     * month is a one-based month from 1 to 12; 1 gives "Jan" and 12 gives "Dec". Any value outside
      * that range throws ArrayIndexOutOfBoundsException.
      */
-    fun getMonthTitle(sDate: Int): String {
+    fun getMonthTitle(month: Int): String {
         val months = "Jan_Feb_Mar_Apr_May_Jun_Jul_Aug_Sep_Oct_Nov_Dec"
         val strings = months.split("_").toTypedArray()
         // The array is rebuilt on each call from the underscore-separated list, which must keep
         // exactly twelve entries in calendar order.
-        return strings[sDate - 1]
+        return strings[month - 1]
     }
 
     private fun showSoftKeyboard(view: View) {

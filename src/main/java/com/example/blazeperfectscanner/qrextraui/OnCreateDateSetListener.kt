@@ -15,26 +15,26 @@ import java.util.Calendar
 internal class OnCreateDateSetListener(private val outer: OnCreateClickListener) :
     DatePickerDialog.OnDateSetListener {
 
-    override fun onDateSet(view: DatePicker, mYear: Int, mMonth: Int, mDay: Int) {
-        outer.activity.mYearEnd = mYear
+    override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
+        outer.activity.mYearEnd = year
         // The picker's month is zero-based, while mMonthEnd is kept one-based for display and the
         // date string; mCalEnd still gets the raw value.
-        outer.activity.mMonthEnd = mMonth + 1
-        outer.activity.mDayEnd = mDay
-        outer.activity.mCalEnd!!.set(Calendar.YEAR, mYear)
-        outer.activity.mCalEnd!!.set(Calendar.MONTH, mMonth)
-        outer.activity.mCalEnd!!.set(Calendar.DATE, mDay)
+        outer.activity.mMonthEnd = month + 1
+        outer.activity.mDayEnd = dayOfMonth
+        outer.activity.mCalEnd!!.set(Calendar.YEAR, year)
+        outer.activity.mCalEnd!!.set(Calendar.MONTH, month)
+        outer.activity.mCalEnd!!.set(Calendar.DATE, dayOfMonth)
 
         //end time
         TimePickerDialog(
             outer.activity,
             object : TimePickerDialog.OnTimeSetListener {
                 @SuppressLint("SetTextI18n")
-                override fun onTimeSet(view: TimePicker, mHour: Int, mMinute: Int) {
-                    outer.activity.mHourEnd = mHour
-                    outer.activity.mMinEnd = mMinute
-                    outer.activity.mCalEnd!!.set(Calendar.HOUR_OF_DAY, mHour)
-                    outer.activity.mCalEnd!!.set(Calendar.MINUTE, mMinute)
+                override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
+                    outer.activity.mHourEnd = hourOfDay
+                    outer.activity.mMinEnd = minute
+                    outer.activity.mCalEnd!!.set(Calendar.HOUR_OF_DAY, hourOfDay)
+                    outer.activity.mCalEnd!!.set(Calendar.MINUTE, minute)
                     // Seconds are never picked, so they carry over from whatever mCalEnd already
                     // held.
                     outer.activity.mSecEnd = outer.activity.mCalEnd!!.get(Calendar.SECOND)

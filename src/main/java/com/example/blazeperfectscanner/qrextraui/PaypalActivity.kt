@@ -126,28 +126,28 @@ class PaypalActivity : AppCompatActivity() {
                     if (!TextUtils.isEmpty(mTitle?.trim())) {
                         // Input already holds a paypal.me link; otherwise it is treated as a user name
                         if (mTitle!!.contains("paypal.me")) {
-                            val intent2 = Intent(
+                            val intent = Intent(
                                 this@PaypalActivity,
                                 CreateResultActivity::class.java
                             )
-                            intent2.putExtra("qrTitle", mTitle)
+                            intent.putExtra("qrTitle", mTitle)
                             // The extra is read as "category_id" but passed on as "category".
-                            intent2.putExtra("category", catItemNum!!)
-                            intent2.putExtra("qrRawString", editInput?.text.toString())
-                            startActivity(intent2)
+                            intent.putExtra("category", catItemNum!!)
+                            intent.putExtra("qrRawString", editInput?.text.toString())
+                            startActivity(intent)
                             // Finishing here removes this screen, so going back from the result
                             // skips it.
                             finish()
                         } else {
                             val payPalUrl = "https://www.paypal.me/$mTitle"
-                            val intent3 = Intent(
+                            val intent = Intent(
                                 this@PaypalActivity,
                                 CreateResultActivity::class.java
                             )
-                            intent3.putExtra("qrTitle", mTitle)
-                            intent3.putExtra("category", catItemNum!!)
-                            intent3.putExtra("qrRawString", payPalUrl)
-                            startActivity(intent3)
+                            intent.putExtra("qrTitle", mTitle)
+                            intent.putExtra("category", catItemNum!!)
+                            intent.putExtra("qrRawString", payPalUrl)
+                            startActivity(intent)
                             finish()
                         }
                     }
@@ -194,8 +194,8 @@ class PaypalActivity : AppCompatActivity() {
 
         // The content is read from editInput rather than s; both hold the same text.
         override fun afterTextChanged(s: Editable) {
-            val url = editInput?.text.toString()
-            if (!TextUtils.isEmpty(url.trim())) {
+            val inputText = editInput?.text.toString()
+            if (!TextUtils.isEmpty(inputText.trim())) {
                 // createEnabled records that the white "enabled" colors are already applied, so
                 // further non-empty edits skip recoloring. The empty branch below recolors on
                 // every edit.

@@ -64,7 +64,7 @@ class SmsActivity : AppCompatActivity() {
             override fun onClick(view: View?) {
                 // Below API 23 the click does nothing: neither the permission request nor the
                 // picker is started.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (applicationContext
                             .checkSelfPermission(
                                 Manifest.permission.READ_CONTACTS
@@ -248,7 +248,7 @@ class SmsActivity : AppCompatActivity() {
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null
                             )
                             phones?.moveToFirst()
-                            val x = phones!!.getString(
+                            val phoneNumber = phones!!.getString(
                                 phones.getColumnIndex(
                                     ContactsContract.CommonDataKinds.Phone.NUMBER
                                 )
@@ -256,7 +256,7 @@ class SmsActivity : AppCompatActivity() {
                             phones.close()
                             // Setting the text fires textWatcher, which refreshes the create
                             // control's colour.
-                            phoneEdit?.setText(x)
+                            phoneEdit?.setText(phoneNumber)
                         }
                     }
                 }

@@ -16,11 +16,9 @@ class StartDateClickListener( val activity: CalendarActivity) : View.OnClickList
         if (activity.allDaySwitch!!.isChecked) {
             // Both pickers open on mCalStart's date; Calendar.MONTH is zero-based, matching
             // DatePickerDialog.
-            val date = DatePickerDialog(StartDateClickListener@activity, DatePickedListener(this@StartDateClickListener), activity.mCalStart!!.get(Calendar.YEAR), activity.mCalStart!!.get(Calendar.MONTH), activity.mCalStart!!.get(Calendar.DAY_OF_MONTH))
-            date.show()
+            DatePickerDialog(activity, DatePickedListener(this@StartDateClickListener), activity.mCalStart!!.get(Calendar.YEAR), activity.mCalStart!!.get(Calendar.MONTH), activity.mCalStart!!.get(Calendar.DAY_OF_MONTH)).show()
         } else {
-            val date = DatePickerDialog(StartDateClickListener@activity, StartDateSetListener(this@StartDateClickListener), activity.mCalStart!!.get(Calendar.YEAR), activity.mCalStart!!.get(Calendar.MONTH), activity.mCalStart!!.get(Calendar.DAY_OF_MONTH))
-            date.show()
+            DatePickerDialog(activity, StartDateSetListener(this@StartDateClickListener), activity.mCalStart!!.get(Calendar.YEAR), activity.mCalStart!!.get(Calendar.MONTH), activity.mCalStart!!.get(Calendar.DAY_OF_MONTH)).show()
         }
     }
 }

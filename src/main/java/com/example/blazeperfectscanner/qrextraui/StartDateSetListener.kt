@@ -2,6 +2,7 @@ package com.example.blazeperfectscanner.qrextraui
 
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
+import android.text.format.DateUtils
 import android.widget.DatePicker
 import android.widget.TimePicker
 
@@ -27,7 +28,7 @@ class StartDateSetListener( private val clickListener: StartDateClickListener) :
 
         // The time picker opens on the start's current hour and minute in 24-hour mode; cancelling
         // it leaves the new date in mCalStart but the text and strings unchanged.
-        val time = TimePickerDialog(clickListener.activity, object : TimePickerDialog.OnTimeSetListener {
+        val timePicker = TimePickerDialog(clickListener.activity, object : TimePickerDialog.OnTimeSetListener {
             override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int)
             {
                 clickListener.activity.mHourStart = hourOfDay
@@ -53,11 +54,11 @@ class StartDateSetListener( private val clickListener: StartDateClickListener) :
                 clickListener.activity.startTimeString = "" + clickListener.activity.padToTwoDigits(clickListener.activity.mHourStart!!) + clickListener.activity.padToTwoDigits(clickListener.activity.mMinStart!!) + clickListener.activity.padToTwoDigits(clickListener.activity.mSecStart!!)
 
                 // A start later than the end would leave an inverted range, so the end is moved
-                // forward; 3600000 ms is one hour, so a 23:30 start yields a 00:30 end the next
+                // forward to one hour after the start, so a 23:30 start yields a 00:30 end the next
                 // day.
                 if (clickListener.activity.mCalStart!!.timeInMillis > clickListener.activity.mCalEnd!!.timeInMillis) {
                     // The end moved before the start: push it to one hour after the new start
-                    clickListener.activity.mCalEnd!!.timeInMillis = clickListener.activity.mCalStart!!.timeInMillis + 3600000
+                    clickListener.activity.mCalEnd!!.timeInMillis = clickListener.activity.mCalStart!!.timeInMillis + DateUtils.HOUR_IN_MILLIS
                     clickListener.activity.mYearEnd = clickListener.activity.mCalEnd!!.get(Calendar.YEAR)
                     clickListener.activity.mMonthEnd = clickListener.activity.mCalEnd!!.get(Calendar.MONTH) + 1
                     clickListener.activity.mDayEnd = clickListener.activity.mCalEnd!!.get(Calendar.DAY_OF_MONTH)
@@ -92,6 +93,6 @@ class StartDateSetListener( private val clickListener: StartDateClickListener) :
                 }
             }
         }, clickListener.activity.mCalStart!!.get(Calendar.HOUR_OF_DAY), clickListener.activity.mCalStart!!.get(Calendar.MINUTE), true)
-        time.show()
+        timePicker.show()
     }
 }

@@ -164,11 +164,11 @@ class TelephoneActivity : AppCompatActivity() {
                         if (hasPhone.equals("1", ignoreCase = true)) {
                             // Phone rows are looked up by contact id. For a contact with several
                             // numbers, only the first row is used.
-                            val contacts = contentResolver.query(
+                            val phoneCursor = contentResolver.query(
                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null)
-                            contacts?.moveToFirst()
-                            phoneNo = contacts!!.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                            contacts.close()
+                            phoneCursor?.moveToFirst()
+                            phoneNo = phoneCursor!!.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                            phoneCursor.close()
                             // setText fires textWatcher, so the create control turns white without
                             // any typing.
                             editInput?.setText(phoneNo)

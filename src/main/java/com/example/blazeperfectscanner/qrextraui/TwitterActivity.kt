@@ -102,7 +102,6 @@ class TwitterActivity : AppCompatActivity() {
         openButton?.setOnClickListener {
             // getLaunchIntentForPackage returns null when the app is not installed. Any exception
             // from starting it falls through to opening the website in a browser.
-            val packageManager = this.packageManager
             try {
                 startActivity(packageManager.getLaunchIntentForPackage("com.twitter.android"))
             } catch (e: Exception) {

@@ -120,8 +120,8 @@ class WebsiteActivity : AppCompatActivity() {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable) {
-            val s = editInput?.text.toString()
-            if (!TextUtils.isEmpty(s.trim())) {
+            val input = editInput?.text.toString()
+            if (!TextUtils.isEmpty(input.trim())) {
                 if (!createEnabled) {
                     createImage!!.setColorFilter(ContextCompat.getColor(applicationContext, R.color.white))
                     createText!!.setTextColor(ContextCompat.getColor(applicationContext, R.color.white))

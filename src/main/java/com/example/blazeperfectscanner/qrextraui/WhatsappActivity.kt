@@ -74,12 +74,12 @@ class WhatsappActivity : AppCompatActivity() {
                     mTitle = editInput!!.text.toString()
                     // Input that is empty or only whitespace makes the click do nothing.
                     if (!TextUtils.isEmpty(editInput!!.text.toString().trim { it <= ' ' })) {
-                        val createText = "whatsapp://send?phone=" + ccp!!.selectedCountryCodeWithPlus + mTitle
+                        val qrRawString = "whatsapp://send?phone=" + ccp!!.selectedCountryCodeWithPlus + mTitle
                         var intent =
                             Intent(this@WhatsappActivity, CreateResultActivity::class.java)
                         intent.putExtra("qrTitle", mTitle)
                         intent.putExtra("category", catItemNum!!)
-                        intent.putExtra("qrRawString", createText)
+                        intent.putExtra("qrRawString", qrRawString)
                         startActivity(intent)
                         // Closing this screen means going back from the result screen does not
                         // return to this form.

@@ -167,10 +167,7 @@ class WifiActivity : AppCompatActivity() {
                     // Switching the transformation method moves the cursor to the start, so it is
                     // put back after the last character.
                     val s: String = netPass!!.getText().toString()
-                    val str = netPass
-                    if (str != null) {
-                        str.setSelection(s.length)
-                    }
+                    netPass?.setSelection(s.length)
                 }
             }
         })

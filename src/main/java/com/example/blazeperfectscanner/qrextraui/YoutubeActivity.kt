@@ -215,7 +215,6 @@ class YoutubeActivity : AppCompatActivity() {
 
         openButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val packageManager = packageManager
                 try {
                     // getLaunchIntentForPackage returns null when the YouTube app is absent, so
                     // startActivity fails and the catch opens the site in a browser.
