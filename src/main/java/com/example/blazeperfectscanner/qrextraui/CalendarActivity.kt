@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.text.format.DateUtils
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -131,9 +132,9 @@ class CalendarActivity : AppCompatActivity() {
         mCalStart = Calendar.getInstance()
         mCalEnd = Calendar.getInstance()
 
-        // The default end is one hour after now (60 * 60 * 1000 ms), so it can fall on the next
+        // The default end is one hour after now, so it can fall on the next
         // day or year; setDefaultDate handles those cases when it formats the end label.
-        mCalEnd!!.timeInMillis = System.currentTimeMillis() + (60 * 60 * 1000)
+        mCalEnd!!.timeInMillis = System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS
         // This must run after both calendars are set and the two date TextViews are bound, because
         // setDefaultDate reads the calendars and writes to those views.
         setDefaultDate()
